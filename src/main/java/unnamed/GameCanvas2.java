@@ -1,0 +1,63 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+public class GameCanvas2 extends GameCanvasBase
+{
+    private boolean redraw;
+    private InputMapper input;
+    private boolean exiting;
+
+    public GameCanvas2(MIDlet app)
+    {
+        super(app);
+    }
+
+    public void onLifecycle(int event)
+    {
+        if (event == 0)
+        {
+            setFrameDelay(40);
+            exiting = false;
+            redraw = true;
+            input = InputMapper.getInstance();
+        } else if (event == 1)
+        {
+            GameEngine.instance.pause();
+        } else if (event == 2)
+        {
+            GameEngine.dirty = true;
+            GameEngine.instance.onShow();
+        } else if (event == 5)
+        {
+            GameEngine.instance.onHide();
+        } else if (event == 4)
+        {
+            GameEngine.dirty = true;
+        } else if (event == 3)
+        {
+            exiting = true;
+            ScriptPlayer.getInstance().release();
+            GameEngine.destroy();
+        }
+        super.onLifecycle(event);
+    }
+
+    public void update()
+    {
+        if (exiting)
+            return;
+        redraw = true;
+        swapKeyState();
+        GameEngine.instance.tick();
+    }
+
+    public void render(Graphics g)
+    {
+        if (exiting)
+            return;
+        redraw = true;
+        GameEngine.instance.draw(g);
+    }
+}

@@ -1,0 +1,111 @@
+package unnamed;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+public class GameEngine {
+   public static GameCanvasBase canvas;
+   public static GameEngine instance = null;
+   public static GameScreen2 screen;
+   public static ResourceCache cache;
+   public static int offsetX;
+   public static int offsetY;
+   public static int pendingScreen;
+   public static XorShiftRandom random;
+   public static SlotLoader sound;
+   private boolean paused;
+   public static boolean dirty;
+   private boolean needsInit;
+
+   public GameEngine(GameCanvasBase var1) {
+      canvas = var1;
+      random = new XorShiftRandom(System.currentTimeMillis());
+      cache = new ResourceCache();
+      instance = this;
+      this.paused = false;
+      dirty = true;
+      pendingScreen = -1;
+      this.needsInit = false;
+   }
+
+   public static GameEngine getInstance() {
+      return instance;
+   }
+
+   public void setScreen(GameScreen2 var1) {
+      screen = var1;
+      this.needsInit = true;
+   }
+
+   public void update() {
+      if (!this.paused && screen != null) {
+         if (this.needsInit) {
+            screen.init();
+            this.needsInit = false;
+         } else {
+            screen.tick();
+         }
+      }
+
+   }
+
+   public static int nextRandom() {
+      return Math.abs(random.nextInt());
+   }
+
+   public void pause() {
+      this.paused = true;
+      if (screen != null) {
+         screen.pause();
+      }
+
+   }
+
+   public void resume() {
+      this.paused = false;
+      if (screen != null) {
+         screen.onShow();
+      }
+
+   }
+
+   public void suspend() {
+      if (screen != null) {
+         screen.onHide();
+      }
+
+   }
+
+   public void paint(Graphics var1) {
+      if (dirty) {
+         var1.setColor(0);
+         var1.setClip(0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+         var1.fillRect(0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+         offsetX = (((Displayable) canvas).getWidth() - 176) / 2;
+         offsetY = (((Displayable) canvas).getHeight() - 220) / 2;
+         canvas.setOffset(offsetX, offsetY);
+         dirty = false;
+      }
+
+      var1.translate(offsetX, offsetY);
+      if (screen != null) {
+         screen.draw(var1);
+      }
+
+      var1.translate(-offsetX, -offsetY);
+   }
+
+   public static void destroy() {
+      canvas = null;
+      if (screen != null) {
+         screen.release();
+         screen = null;
+      }
+
+      sound = null;
+      ResourceCache.dispose();
+      cache = null;
+      random = null;
+      dirty = true;
+   }
+}

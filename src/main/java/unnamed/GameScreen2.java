@@ -1,0 +1,120 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class GameScreen2
+{
+    public short nextId = -1;
+    public short previousId;
+    public Scene screen;
+
+    private ProgressBar overlay;
+
+    public static GameScreen2 instance;
+    public ScriptPlayer resources;
+
+    public GameScreen2()
+    {
+        setup();
+        load();
+        build();
+    }
+
+    public void init()
+    {
+        if (resources == null)
+        {
+            resources = ScriptPlayer.getInstance();
+        }
+        overlay = ProgressBar.getInstance();
+        if (nextId != -1)
+        {
+            short next = nextId;
+            nextId = -1;
+            switchTo(next);
+        }
+    }
+
+    public static GameScreen2 getInstance()
+    {
+        return instance;
+    }
+
+    public void switchTo(short id)
+    {
+        if (overlay == null)
+        {
+            nextId = id;
+            return;
+        }
+        if (nextId != id)
+        {
+            if(resources != null && !resources.isSoundEnabled())
+                resources.pause();
+            if (screen != null)
+            {
+                screen.dispose();
+                screen = null;
+            }
+            ResourceCache.clearAll();
+            previousId = nextId;
+            nextId = id;
+            enter();
+
+            if (!screen.paused)
+                screen.init();
+        }
+    }
+
+    public void tick()
+    {
+        if (screen != null)
+            screen.tick();
+    }
+
+    public void draw(Graphics g)
+    {
+        if (overlay != null)
+        {
+            overlay.draw(g);
+        }
+        if (screen != null)
+        {
+            screen.render(g);
+        }
+    }
+
+    public void pause()
+    {
+        if (screen != null)
+        {
+            screen.onEnter();
+        }
+    }
+
+    public void onShow()
+    {
+    }
+
+    public void onHide()
+    {
+    }
+
+    public void release()
+    {
+        if (screen != null)
+        {
+            screen.dispose();
+            screen = null;
+        }
+        ResourceCache.dispose();
+    }
+
+    public abstract void setup();
+
+    public abstract void load();
+
+    public abstract void build();
+
+    public abstract void enter();
+}

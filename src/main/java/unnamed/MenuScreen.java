@@ -1,0 +1,150 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class MenuScreen extends Scene {
+    protected InputMapper input;
+    protected SpriteLayer menuLayer;
+    protected SpriteLayer optionLayer;
+    protected String[] items;
+    protected TextPanel titleLabel;
+    protected TextPanel valueLabel;
+    protected int[] titleBounds;
+    protected int[] valueBounds;
+    protected int[] cursorBounds;
+    protected int[] leftBounds;
+    protected int[] rightBounds;
+    private int menuIndex;
+    private int menuRow;
+    private int optionRow;
+    private int optionIndex;
+    private int cursorIndex;
+    private int optionTop;
+    private int optionBottom;
+    private int optionLeft;
+    private int optionRight;
+    private int cursorTarget;
+    private int cursorRow;
+    protected int itemCount;
+    protected int selectedItem;
+    private int firstItemRow;
+
+    public MenuScreen() {
+        this.input = InputMapper.getInstance();
+        this.itemCount = 0;
+        this.selectedItem = 0;
+        this.firstItemRow = 0;
+        this.cursorBounds = new int[4];
+        this.leftBounds = new int[4];
+        this.rightBounds = new int[4];
+        this.titleBounds = new int[4];
+        this.valueBounds = new int[4];
+    }
+
+    protected void paint(final Graphics graphics) {
+    }
+
+    protected void loadStage0() {
+        this.menuLayer = new SpriteLayer();
+        this.menuLayer.setCapacity(4);
+        this.menuLayer.setAnimation(1);
+        this.menuLayer.setClearBackground(false);
+        this.addEntity(this.menuLayer);
+        (this.optionLayer = new SpriteLayer()).setCapacity(3);
+        this.optionLayer.setAnimation(2);
+        this.optionLayer.setClearBackground(false);
+        this.addEntity(this.optionLayer);
+    }
+
+    protected void loadStage1() {
+    }
+
+    protected void loadStage2() {
+        (this.titleLabel = new TextPanel()).setCapacity(5);
+        this.titleLabel.addText("", 0, 0);
+        this.titleLabel.setRowStyle(0, 0);
+        this.titleLabel.setEnabled(true);
+        this.titleLabel.setAnchor(51);
+        this.addEntity(this.titleLabel);
+        (this.valueLabel = new TextPanel()).setCapacity(5);
+        this.valueLabel.addText("", 0, 0);
+        this.valueLabel.setRowStyle(0, 1);
+        this.valueLabel.setEnabled(true);
+        this.valueLabel.setAnchor(51);
+        this.addEntity(this.valueLabel);
+        this.refreshLabels();
+    }
+
+    protected void loadMenuBounds(final int n, final int n2) {
+        this.menuIndex = this.menuLayer.getSpriteCount();
+        this.menuLayer.addTileSprite(n, n2, 2, 88, 110);
+        this.valueBounds = this.menuLayer.getHitBox(this.menuIndex, 1);
+        this.menuLayer.addTileSprite(n, n2, 4, 88, 0);
+        this.menuLayer.addTileSprite(n, n2, 5, 88, 220);
+        this.titleBounds = this.menuLayer.getHitBox(this.menuIndex, 0);
+        this.leftBounds = this.menuLayer.getHitBox(this.menuIndex, 2);
+        this.rightBounds = this.menuLayer.getHitBox(this.menuIndex, 3);
+        this.titleBounds[1] = 0;
+        this.valueBounds[1] = this.titleBounds[1] + this.titleBounds[3];
+    }
+
+    protected void initMenu(final int n, final int n2, final int n3, final String[] items) {
+        this.items = items;
+        this.itemCount = items.length;
+        this.menuRow = this.menuLayer.getSpriteCount();
+        this.firstItemRow = n3;
+        this.menuLayer.addAnimatedSprite(n, n2, n3, 88, 110);
+    }
+
+    protected void setupOptions(final int[][] array) {
+        this.optionLeft = array[0][3];
+        this.optionRight = array[0][2];
+        this.optionTop = array[1][3];
+        this.optionBottom = array[1][2];
+        this.optionIndex = this.optionLayer.getSpriteCount();
+        this.optionLayer.addAnimatedSprite(array[0][0], array[0][1], array[0][2], this.leftBounds[0], this.leftBounds[1]);
+        this.optionRow = this.optionLayer.getSpriteCount();
+        this.optionLayer.addAnimatedSprite(array[1][0], array[1][1], array[1][2], this.rightBounds[0], this.rightBounds[1]);
+    }
+
+    protected void setupCursor(final int n, final int n2, final int cursorRow, final int cursorTarget) {
+        this.cursorIndex = this.optionLayer.getSpriteCount();
+        this.cursorTarget = cursorTarget;
+        this.cursorRow = cursorRow;
+        this.optionLayer.addAnimatedSprite(n, n2, cursorRow, 0, 220);
+        this.cursorBounds = this.optionLayer.getHitBox(this.cursorIndex, 0);
+    }
+
+    protected void handleInput() {
+        if (this.input.isActionHeld(15)) {
+            --this.selectedItem;
+            if (this.selectedItem < 0) {
+                this.selectedItem = this.itemCount - 1;
+            }
+            this.menuLayer.setFrame(this.menuRow, this.firstItemRow + this.selectedItem);
+            this.refreshLabels();
+        } else if (this.input.isActionHeld(16)) {
+            ++this.selectedItem;
+            if (this.selectedItem >= this.itemCount) {
+                this.selectedItem = 0;
+            }
+            this.menuLayer.setFrame(this.menuRow, this.firstItemRow + this.selectedItem);
+            this.refreshLabels();
+        } else if (this.input.isActionHeld(12)) {
+            this.optionLayer.setFrame(this.optionRow, this.cursorTarget);
+            GameEngine.screen.setNextScene((short) 1);
+        }
+    }
+
+    protected void onSelectionChanged() {
+    }
+
+    protected void refreshLabels() {
+        this.titleLabel.setEntryHeight(0, this.strings.getString(26), this.titleBounds[0], this.titleBounds[1], this.titleBounds[2], this.titleBounds[3]);
+        this.valueLabel.setEntryHeight(0, this.items[this.selectedItem], this.valueBounds[0], this.valueBounds[1], this.valueBounds[2], this.valueBounds[3]);
+    }
+
+    public void tick() {
+        super.tick();
+    }
+}

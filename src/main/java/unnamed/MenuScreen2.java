@@ -1,0 +1,166 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class MenuScreen2 extends Scene {
+   private AppState keyMap;
+   private InputMapper inputState;
+   private int[][] layoutRows;
+   private int lastValue;
+   private int baseValue = 0;
+   private int resetValue = 0;
+   public boolean hasCheck = false;
+   public SpriteLayer secondMenu;
+   public TextPanel infoText;
+
+   public MenuScreen2() {
+      this.keyMap = AppState.getInstance();
+      this.inputState = InputMapper.getInstance();
+      this.layoutRows = new int[5][5];
+      this.timer.setTotal(3);
+   }
+
+   public void setFirstRow(int var1, int var2, int var3, int var4, int var5) {
+      this.layoutRows[0][0] = var1;
+      this.layoutRows[0][1] = var2;
+      this.layoutRows[0][2] = var3;
+      this.layoutRows[0][3] = var4;
+      this.layoutRows[0][4] = var5;
+   }
+
+   public void setSecondRow(int var1, int var2, int var3, int var4, int var5) {
+      this.layoutRows[1][0] = var1;
+      this.layoutRows[1][1] = var2;
+      this.layoutRows[1][2] = var3;
+      this.layoutRows[1][3] = var4;
+      this.layoutRows[1][4] = var5;
+   }
+
+   public void setTailRows(int var1, int var2, int var3, int var4, int var5) {
+      this.layoutRows[2][0] = var1;
+      this.layoutRows[2][1] = var2;
+      this.layoutRows[2][2] = var3;
+      this.layoutRows[2][3] = var4;
+      this.layoutRows[2][4] = var5;
+      this.layoutRows[3][0] = var1;
+      this.layoutRows[3][1] = var2;
+      this.layoutRows[3][2] = var3;
+      this.layoutRows[3][3] = var4;
+      this.layoutRows[3][4] = var5;
+      this.layoutRows[4][0] = var1;
+      this.layoutRows[4][1] = var2;
+      this.layoutRows[4][2] = var3;
+      this.layoutRows[4][3] = var4;
+      this.layoutRows[4][4] = var5;
+      this.baseValue = var3;
+      this.resetValue = var3;
+   }
+
+   public void loadStage0() {
+      switch(this.initStepsH) {
+      case 0:
+         this.initStepsH = 1;
+         break;
+      case 1:
+         this.overlay = new SpriteLayer();
+         this.overlay.setLayer(20);
+         if (this.hasCheck) {
+            this.overlay.setBgColor(this.lastValue);
+            this.overlay.setClearBackground(true);
+         }
+
+         this.overlay.setCapacity(3);
+         this.overlay.addSprite(this.layoutRows[0][0], this.layoutRows[0][1], this.layoutRows[0][2], this.layoutRows[0][3], this.layoutRows[0][4]);
+         this.overlay.addSprite(this.layoutRows[1][0], this.layoutRows[1][1], this.layoutRows[1][2], this.layoutRows[1][3], this.layoutRows[1][4]);
+         this.overlay.addSprite(this.layoutRows[2][0], this.layoutRows[2][1], this.layoutRows[2][2], this.layoutRows[2][3], this.layoutRows[2][4]);
+         this.secondMenu = new SpriteLayer();
+         this.secondMenu.setLayer(26);
+         this.secondMenu.setCapacity(1);
+         this.secondMenu.addSprite(this.layoutRows[2][0], this.layoutRows[2][1], this.layoutRows[2][2], this.layoutRows[2][3], this.layoutRows[2][4]);
+         this.addEntity(this.overlay);
+         this.addEntity(this.secondMenu);
+         this.timer.step();
+         --this.initStepsH;
+         break;
+      default:
+         --this.initStepsH;
+      }
+
+   }
+
+   public void paint(Graphics var1) {
+   }
+
+   public void loadStage1() {
+      this.timer.step();
+   }
+
+   public void loadStage2() {
+      switch(this.initStepsJ) {
+      case 0:
+         this.initStepsJ = 1;
+         break;
+      case 1:
+         this.panel = new TextPanel();
+         this.panel.setCapacity(1);
+         this.panel.setLayer(25);
+         this.panel.setActive(true);
+         this.panel.setRowStyle(0, 0);
+         this.scratch = this.overlay.getHitBox(1, 0);
+         this.panel.addTextAligned(this.resources.getString(25), this.scratch[0], this.scratch[1], this.scratch[2], this.scratch[3]);
+         this.panel.acquireFrame(this.layoutRows[0][0], this.layoutRows[0][1]);
+         this.panel.loadFrame(this.layoutRows[0][2]);
+         this.panel.setStyle(1);
+         this.panel.setText(String.valueOf(this.resources.getString(32)) + "\n" + this.resources.getString(33) + "1.99.75" + "\n\n" + this.resources.getString(45));
+         this.panel.setScrollable(true);
+         this.addEntity(this.panel);
+         this.infoText = new TextPanel();
+         this.infoText.setCapacity(1);
+         this.infoText.setLayer(26);
+         int[] var1 = this.overlay.getHitBox(2, 0);
+         this.infoText.addIndexedAligned(37, var1[0], var1[1], var1[2], var1[3]);
+         this.addEntity(this.infoText);
+         --this.initStepsJ;
+         this.timer.step();
+         break;
+      default:
+         --this.initStepsJ;
+      }
+
+   }
+
+   public void handleInput() {
+      if (this.overlay.getFrame(2) != this.baseValue) {
+         this.overlay.setFrame(2, this.baseValue);
+      }
+
+      if (this.inputState.isActionHeld(17)) {
+         this.panel.navigateDown();
+      } else if (this.inputState.isActionHeld(14)) {
+         this.panel.navigateUp();
+      } else if (this.inputState.isActionHeld(18)) {
+         this.panel.setActive(false);
+         GameEngine.screen.switchTo((short)1);
+      } else if (this.inputState.isActionHeld(12)) {
+         this.panel.setActive(false);
+         this.overlay.setFrame(2, this.resetValue);
+         GameEngine.screen.switchTo((short)1);
+      }
+
+   }
+
+   public void tick() {
+      super.tick();
+      if (!this.paused) {
+         this.handleInput();
+      }
+
+   }
+
+   public void dispose() {
+      super.dispose();
+      this.keyMap = null;
+      this.inputState = null;
+      this.layoutRows = null;
+   }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+import com.jalvito.common.CommonMIDlet;
+
+public class MyGameMIDlet extends CommonMIDlet {
+
+    public void initGame() {
+        GameScreen2 s = new GameStage();
+        engine.setScreen(s);
+        s.switchTo((short)0);
+    }
+}

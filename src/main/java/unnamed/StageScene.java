@@ -1,0 +1,154 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class StageScene extends GridScene {
+	private boolean moving2 = false;
+	private boolean idle = true;
+	private boolean locked = false;
+	private InputMapper input;
+	String[] stageLabels={resources.b(46),resources.b(47),resources.b(48),resources.b(49),resources.b(50),resources.b(24),resources.b(26),resources.b(25),resources.b(27)};
+    short[] frameIndices={13,14,15,16,12,6,3,4,-1};
+	private ScrollMenu cursorMenu;
+	private MenuPanel menuPanel;
+	private TextPanel textLayer;
+	public StageScene() {
+		super();
+		input = InputMapper.getInstance();
+		timer.setTotal(3);
+	}
+	
+	protected void loadStage0() {
+        switch(initStepsH) {
+            case 0:
+                initStepsH=3;
+                break;
+            case 1:
+                allocateSlots(9);
+                setCellValues(frameIndices);
+                setCellLabels(stageLabels);
+                initStepsH--;
+                timer.advance();
+                break;
+            case 2:
+                cursorMenu=new ScrollMenu(9);
+                cursorMenu.setCapacity(20);
+                cursorMenu.setBgColor(0);
+                cursorMenu.setPriority(1);
+                addEntity(cursorMenu);
+                menuPanel = new MenuPanel(true,false,true,true,false);
+                menuPanel.setCapacity(10);
+                menuPanel.setPriority(56);
+                menuPanel.setClearBackground(false);
+                menuPanel.setEnabled(false);
+                addEntity(menuPanel);
+                initStepsH--;
+                break;
+            default:
+                initStepsH--;
+                break;
+        }
+	}
+	
+	protected void loadStage2() {
+        switch(initStepsJ) {
+            case 0:
+                initStepsJ=3;
+                break;
+            case 1:
+                int[] bounds;
+                bounds=cursorMenu.getCursorBounds();
+                panel=new TextPanel();
+                panel.setCapacity(1);
+                panel.setPriority(21);
+                panel.setWrapping(true);
+                panel.addTextAligned(getLabel(), bounds[0], bounds[1], bounds[2], bounds[3]);
+                panel.setRowStyle(0,1);
+                addEntity(panel);
+                textLayer=new TextPanel();
+                menuPanel.attachPanel(textLayer);
+                addEntity(textLayer);
+                initStepsJ--;
+				timer.advance();
+                break;
+            default:
+                initStepsJ--;
+                break;
+        }
+	}
+	
+	protected void loadStage1() {
+        cursorMenu.resetCursor();
+        menuPanel.setItem(21506,5122, 0,4,5);
+        menuPanel.addLabel(5129,5125, 5, resources.b(8), "");
+        menuPanel.addOption(true,5127, 5121, 1,1,1, resources.b(15));
+	    menuPanel.addOption(false,5127, 5121, 3,3,3, resources.b(16));
+        timer.advance();
+	}
+	
+	protected void paint(Graphics g) {
+        }
+
+	protected void handleBackKey() {
+		if(input.isActionHeld(12)) {
+			GameEngine.canvas.dispatchState(3);
+		}
+		else if(input.isActionHeld(13)) {
+			cursorMenu.setEnabled(true);
+			menuPanel.hide();
+			selected=-1;
+		}
+	}
+	protected void handleFireKeys() {
+		if(input.isActionHeld(14)) {
+			if(cursorMenu.isReady())
+			{
+				moving2=true;
+				idle=false;
+				panel.setEnabled(false);
+				movePrev();
+			}
+			cursorMenu.movePrevious();
+		}
+		else if(input.isActionHeld(17)) {
+			if(cursorMenu.isReady())
+			{
+				moving2=true;
+				idle=false;
+				panel.setEnabled(false);
+				moveNext();
+			}
+			cursorMenu.moveNext();
+		}
+		else if(input.isActionHeld(18)) {
+			if(cursorMenu.isReady()) cursorMenu.activate();
+		}
+	}
+	
+	public void tick() {
+		super.tick();
+		if (paused) {
+			return;
+		}
+		switch(selected) {
+		case 8:
+			if(!menuPanel.isVisible()) {
+				menuPanel.show();
+				cursorMenu.setEnabled(false);
+				cursorMenu.deactivate();
+			}
+			handleBackKey();
+			break;
+		default:
+			handleFireKeys();
+			if(cursorMenu.isReady()&&moving2) {
+				moving2=false;
+				idle=true;
+				panel.setEnabled(true);
+			}
+			if(idle) cursorMenu.scrollDown(panel,getLabel()); else cursorMenu.scrollUp();
+			if(cursorMenu.isFailed()) selectCell();
+		}
+        menuPanel.refresh();
+	}
+}
