@@ -38,18 +38,18 @@ public class AnimatedSprite extends SpriteLayer {
 	    				setFrame(i, sequences[i][sequenceStep[i]]);
 	    			} else {
 	    				if(sprites[i].getFrameCount()==2) {
-			    			animations[i].advance(BaseScreen.frameTime);
-			    			if(animations[i].getRemaining()==0) {
+			    			animations[i].advance(BaseScreen.frameDelta);
+			    			if(animations[i].getRepeatCount()==0) {
 			    				sequenceStep[i]++;
 			    			}
 	    				}
-		    			durations[i][sequenceStep[i]]-=BaseScreen.frameTime;
+		    			durations[i][sequenceStep[i]]-=BaseScreen.frameDelta;
 		    			if(durations[i][sequenceStep[i]]<0) {
 		    				sequenceStep[i]++;
 		    			}
 	    			}
 	    		} else if(sprites[i].getFrameCount()==2) {
-	    			animations[i].advance(BaseScreen.frameTime);
+	    			animations[i].advance(BaseScreen.frameDelta);
 	    		}
 	    	}
     	}

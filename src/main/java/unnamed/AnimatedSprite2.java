@@ -67,7 +67,7 @@ public class AnimatedSprite2 extends Drawable
 
 		if (this.length > 0)
 		{
-			size = tileSet.getFrameSize(getFrameId());
+			size = tileSet.getRectCount(getFrameId());
 		}
 
 		return size;

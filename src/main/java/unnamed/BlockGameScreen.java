@@ -240,36 +240,36 @@ protected void paint(Graphics graphics) {
 						scratch[10], scratch[11]);
 		
 		menuLayer.setVisible(false);
-		menuLayer.setIntensity(10);
+		menuLayer.setPriority(10);
 		addEntity(menuLayer);
 		
 		menuText = new TextPanel();
 		menuText.setCapacity(3);
-		menuText.addTextAligned(Text.getString(11), scratch[0], scratch[1],
+		menuText.addTextAligned(resources.getString(11), scratch[0], scratch[1],
 				scratch[2], scratch[3]);
 		menuText.setRowStyle(0, 0);
-		menuText.addTextAligned(Text.getString(43), scratch[5], scratch[6],
+		menuText.addTextAligned(resources.getString(43), scratch[5], scratch[6],
 				scratch[7], scratch[8]);
 		menuText.setRowStyle(1, 0);
-		menuText.addTextAligned(Text.getString(37), scratch[10], scratch[11],
+		menuText.addTextAligned(resources.getString(37), scratch[10], scratch[11],
 				scratch[12], scratch[13]);
 		menuText.setRowStyle(2, 0);
 		menuText.setVisible(false);
-		menuText.setIntensity(10);
+		menuText.setPriority(10);
 		addEntity(menuText);
 		
 		menuPanel = new MenuPanel(true, false, true, true, false);
 		menuPanel.setCapacity(10);
-		menuPanel.setIntensity(56);
+		menuPanel.setPriority(56);
 		menuPanel.setSelectable(false);
 		menuPanel.setVisible(false);
-		menuPanel.setBackground(5129, 5125, 5, Text.getString(8), "");
-		menuPanel.setButton(true, 5127, 5121, 1, 1, 1, Text.getString(15));
-		menuPanel.setButton(false, 5127, 5121, 3, 3, 3, Text.getString(16));
+		menuPanel.addLabel(5129, 5125, 5, resources.getString(8), "");
+		menuPanel.addOption(true, 5127, 5121, 1, 1, 1, resources.getString(15));
+		menuPanel.addOption(false, 5127, 5121, 3, 3, 3, resources.getString(16));
 		addEntity(menuPanel);
 
 		hintText = new TextPanel();
-		menuPanel.setBodyPanel(hintText);
+		menuPanel.attachPanel(hintText);
 		addEntity(hintText);
 		
 		gameOverLayer = new SpriteLayer();
@@ -277,25 +277,25 @@ protected void paint(Graphics graphics) {
 		gameOverLayer.addTileSprite(5129, 5125, 6, 88, 110);
 
 		gameOverLayer.setVisible(false);
-		gameOverLayer.setIntensity(10);
+		gameOverLayer.setPriority(10);
 		addEntity(gameOverLayer);
 
 		scratch = gameOverLayer.getSpriteRects(0);
 		
 		gameOverText = new TextPanel();
 		gameOverText.setCapacity(5);
-		gameOverText.addTextAligned(Text.getString(7), scratch[0], scratch[1],
+		gameOverText.addTextAligned(resources.getString(7), scratch[0], scratch[1],
 				scratch[2], scratch[3]);
 		gameOverText.setRowStyle(0, 0);
 		
-		gameOverText.addTextAligned(Text.getString(51), scratch[5], scratch[6],
+		gameOverText.addTextAligned(resources.getString(51), scratch[5], scratch[6],
 				scratch[7], scratch[8]);
 		gameOverText.setRowStyle(1, 1);
 		
 		gameOverText.addText(score + "", scratch[10], scratch[11]);
 		gameOverText.setRowStyle(2, 0);
 		
-		gameOverText.addTextAligned(Text.getString(52), scratch[15], scratch[16],
+		gameOverText.addTextAligned(resources.getString(52), scratch[15], scratch[16],
 				scratch[17], scratch[18]);
 		gameOverText.setRowStyle(3, 1);
 
@@ -303,7 +303,7 @@ protected void paint(Graphics graphics) {
 		gameOverText.setRowStyle(4, 0);
 		
 		gameOverText.setVisible(false);
-		gameOverText.setIntensity(10);
+		gameOverText.setPriority(10);
 		addEntity(gameOverText);
 		state2 = 0;
 		System.out.println("loadScreen finish");
@@ -1134,7 +1134,7 @@ protected void paint(Graphics graphics) {
 	}
 	
 	private void activateCell(int col, int row) {
-		cellOverlays[row][col].showHit();
+		cellOverlays[row][col].pickFrameA();
 		if (cells[row][col].getMode() > 0 && !cells[row][col].isLocked()) {
 			cells[row][col].updateState(true, true, false);
 			if (cells[row][col].isDirty()) {
@@ -1331,7 +1331,7 @@ protected void paint(Graphics graphics) {
 		for (int ri = 0; ri < boardRows - this.reservedRows; ri++) {
 			for (int rj = 0; rj < boardCols; rj++) {
 				if (cells[ri][rj].getColor() == match) {
-					cellOverlays[ri][rj].showHighlight();
+					cellOverlays[ri][rj].pickFrameB();
 					cells[ri][rj].updateState(true, false, true);
 				}
 			}
@@ -1570,32 +1570,32 @@ public void tick() {
 		gameOverText.setEntry(2, "" + score);
 		switch (variant) {
 			case 0:
-				if (score > SaveData.highScore0) {
-					SaveData.highScore0 = score;
-					GameEngine.sound.save(0);
+				if (score > SaveData.valueA) {
+					SaveData.valueA = score;
+					GameEngine.sound.saveSlot(0);
 				}
-				gameOverText.setEntry(4, SaveData.highScore0 + "");
+				gameOverText.setEntry(4, SaveData.valueA + "");
 				break;
 			case 1:
-				if (score > SaveData.highScore1) {
-					SaveData.highScore1 = score;
-					GameEngine.sound.save(0);
+				if (score > SaveData.valueB) {
+					SaveData.valueB = score;
+					GameEngine.sound.saveSlot(0);
 				}
-				gameOverText.setEntry(4, SaveData.highScore1 + "");
+				gameOverText.setEntry(4, SaveData.valueB + "");
 				break;
 			case 2:
-				if (score > SaveData.highScore2) {
-					SaveData.highScore2 = score;
-					GameEngine.sound.save(0);
+				if (score > SaveData.valueC) {
+					SaveData.valueC = score;
+					GameEngine.sound.saveSlot(0);
 				}
-				gameOverText.setEntry(4, SaveData.highScore2 + "");
+				gameOverText.setEntry(4, SaveData.valueC + "");
 				break;
 			case 3:
-				if (score > SaveData.highScore3) {
-					SaveData.highScore3 = score;
-					GameEngine.sound.save(0);
+				if (score > SaveData.valueD) {
+					SaveData.valueD = score;
+					GameEngine.sound.saveSlot(0);
 				}
-				gameOverText.setEntry(4, SaveData.highScore3 + "");
+				gameOverText.setEntry(4, SaveData.valueD + "");
 				break;
 		}
 		gameOverLayer.setVisible(true);
@@ -1639,7 +1639,7 @@ public void tick() {
 					state2 = 1;
 					break;
 				case 1:
-					menuPanel.open();
+					menuPanel.show();
 					menuLayer.setVisible(false);
 					menuText.setVisible(false);
 					state2 = 5;
@@ -1699,9 +1699,9 @@ public void tick() {
 	private void updateResultWait() {
 		if (keys.isActionHeld(12)) {
 			state2 = 0;
-			menuPanel.close();
+			menuPanel.hide();
 		} else if (keys.isActionHeld(13)) {
-			menuPanel.close();
+			menuPanel.hide();
 			menuLayer.setVisible(true);
 			menuText.setVisible(true);
 			state2 = 2;

@@ -28,10 +28,10 @@ public class GameCanvas2 extends GameCanvasBase
         } else if (event == 2)
         {
             GameEngine.dirty = true;
-            GameEngine.instance.onShow();
+            GameEngine.instance.resume();
         } else if (event == 5)
         {
-            GameEngine.instance.onHide();
+            GameEngine.instance.suspend();
         } else if (event == 4)
         {
             GameEngine.dirty = true;
@@ -50,7 +50,7 @@ public class GameCanvas2 extends GameCanvasBase
             return;
         redraw = true;
         swapKeyState();
-        GameEngine.instance.tick();
+        GameEngine.instance.update();
     }
 
     public void render(Graphics g)
@@ -58,6 +58,6 @@ public class GameCanvas2 extends GameCanvasBase
         if (exiting)
             return;
         redraw = true;
-        GameEngine.instance.draw(g);
+        GameEngine.instance.paint(g);
     }
 }

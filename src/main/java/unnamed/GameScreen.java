@@ -14,7 +14,7 @@ public class GameScreen extends Scene {
 	public static boolean soundOn;
 
 	public GameScreen() {
-		if (GameEngine.screen.entryMode == 1)
+		if (GameEngine.screen.previousId == 1)
 			lowPower = true;
 		else
 			lowPower = false;
@@ -146,8 +146,8 @@ public class GameScreen extends Scene {
 			ScriptPlayer.getInstance().stop();
 		}
 		if (lowPower)
-			GameEngine.screen.setState((short) 1);
+			GameEngine.screen.switchTo((short) 1);
 		else
-			GameEngine.screen.setState((short) 8);
+			GameEngine.screen.switchTo((short) 8);
 	}
 }

@@ -25,14 +25,14 @@ public class GameScreen3 extends Scene {
 
     public GameScreen3() {
         this.input = InputMapper.getInstance();
-        if (GameEngine.screen.sceneIndex == 1) {
+        if (GameEngine.screen.previousId == 1) {
             this.startedFromStart = true;
         } else {
             this.startedFromStart = false;
         }
         this.xIndex = 0;
         this.yIndex = 0;
-        this.timer.setRate(3);
+        this.timer.setTotal(3);
     }
 
     public void loadStage0() {
@@ -76,14 +76,14 @@ public class GameScreen3 extends Scene {
         this.addEntity(this.piecesLayer);
         this.boardLayer.setFrame(3, 0);
         this.boardLayer.setFrame(5, 0);
-        this.timer.reset();
+        this.timer.advance();
     }
 
     public void paint(final Graphics graphics) {
     }
 
     public void loadStage1() {
-        this.timer.reset();
+        this.timer.advance();
     }
 
     public void loadStage2() {
@@ -107,7 +107,7 @@ public class GameScreen3 extends Scene {
         this.labelZ.addIndexedAligned(17, hitBox4[0], hitBox4[1], hitBox4[2], hitBox4[3]);
         this.addEntity(this.labelZ);
         this.resetState();
-        this.timer.reset();
+        this.timer.advance();
     }
 
     public void resetState() {

@@ -90,7 +90,7 @@ public class GameStage extends GameScreen2
 				screen.setScene(0);
 				break;
 			case 5:
-				GameEngine.canvas.setState(3);
+				GameEngine.canvas.dispatchState(3);
 				break;
 			case 14:
 				screen = new OptionsScreen();

@@ -26,76 +26,76 @@ public class LevelPiece extends SpriteLayer {
         this.setMode(mode);
     }
 
-    void adjustLevel(int n) {
-        this.setMode(this.mode - this.getUnit() + n);
+    void setColor(int n) {
+        this.setMode(this.mode - this.getColor() + n);
     }
 
-    int getUnit() {
+    int getColor() {
         if (this.bonus) {
             return 10;
         }
         return this.mode % 10;
     }
 
-    void setHundreds(int n) {
-        this.setMode(n * 100 + this.getUnit());
+    void setCategory(int n) {
+        this.setMode(n * 100 + this.getColor());
     }
 
     void selectFrame(final int n) {
         switch (n) {
             case 0: {
                 this.setFrame(1, 0);
-                this.setAnimation(0);
+                this.setPriority(0);
                 break;
             }
             case 1: {
-                this.setFrame(1, 4 + this.getUnit() * 4);
-                this.setAnimation(1);
+                this.setFrame(1, 4 + this.getColor() * 4);
+                this.setPriority(1);
                 break;
             }
             case 2: {
                 this.setFrame(1, 3);
-                this.setAnimation(0);
+                this.setPriority(0);
                 break;
             }
             case 3: {
-                this.setFrame(1, 6 + this.getUnit() * 4);
-                this.setAnimation(1);
+                this.setFrame(1, 6 + this.getColor() * 4);
+                this.setPriority(1);
                 break;
             }
             case 4: {
                 this.setFrame(1, 3);
-                this.setAnimation(0);
+                this.setPriority(0);
                 break;
             }
             case 5: {
                 this.setFrame(1, 4);
-                this.setAnimation(0);
+                this.setPriority(0);
                 break;
             }
             case 6: {
                 this.setFrame(1, 48);
-                this.setAnimation(1);
+                this.setPriority(1);
                 break;
             }
             case 7: {
                 this.setFrame(1, 3);
-                this.setAnimation(0);
+                this.setPriority(0);
                 break;
             }
             case 8: {
                 this.setFrame(1, 50);
-                this.setAnimation(1);
+                this.setPriority(1);
                 break;
             }
             case 9: {
                 this.setFrame(1, 3);
-                this.setAnimation(0);
+                this.setPriority(0);
                 break;
             }
             case 10: {
                 this.setFrame(1, 53);
-                this.setAnimation(0);
+                this.setPriority(0);
                 break;
             }
         }
@@ -107,22 +107,22 @@ public class LevelPiece extends SpriteLayer {
             switch (this.getCategory()) {
                 case 1: {
                     this.setFrame(1, 48);
-                    this.setAnimation(1);
+                    this.setPriority(1);
                     break;
                 }
                 case 6: {
                     this.setFrame(1, 44);
-                    this.setAnimation(1);
+                    this.setPriority(1);
                     break;
                 }
                 case 3: {
                     this.setFrame(1, 50);
-                    this.setAnimation(1);
+                    this.setPriority(1);
                     break;
                 }
                 case 8: {
                     this.setFrame(1, 46);
-                    this.setAnimation(1);
+                    this.setPriority(1);
                     break;
                 }
                 case 0:
@@ -144,7 +144,7 @@ public class LevelPiece extends SpriteLayer {
         if (this.mode == mode) {
             return;
         }
-        this.setAnimation(0);
+        this.setPriority(0);
         if (mode == 0) {
             this.bonus = false;
             this.setVisible(false);
@@ -227,13 +227,13 @@ public class LevelPiece extends SpriteLayer {
         this.locked = locked;
         if (locked) {
             this.updateFrames();
-            this.setAnimation(6);
+            this.setPriority(6);
             this.dirty = false;
         } else {
             this.setAnimatedSprite(0, 10263, 10246, 0, this.x, this.y);
             this.setAnimatedSprite(1, 10266, 10249, 0, this.x, this.y);
             this.setTileSprite(2, 10267, 10250, 0, this.x, this.y);
-            this.setAnimation(0);
+            this.setPriority(0);
         }
     }
 
@@ -245,7 +245,7 @@ public class LevelPiece extends SpriteLayer {
                 case 2:
                 case 3:
                 case 4: {
-                    this.setAnimatedSprite(0, 10270, 10253, (this.getUnit() - 1) * 6 + GameEngine.nextRandom() % 3, this.x, this.y);
+                    this.setAnimatedSprite(0, 10270, 10253, (this.getColor() - 1) * 6 + GameEngine.nextRandom() % 3, this.x, this.y);
                     break;
                 }
                 case 5:
@@ -253,7 +253,7 @@ public class LevelPiece extends SpriteLayer {
                 case 7:
                 case 8:
                 case 9: {
-                    this.setAnimatedSprite(0, 10270, 10253, (this.getUnit() - 1) * 6 + 3 + GameEngine.nextRandom() % 3, this.x, this.y);
+                    this.setAnimatedSprite(0, 10270, 10253, (this.getColor() - 1) * 6 + 3 + GameEngine.nextRandom() % 3, this.x, this.y);
                     break;
                 }
             }
@@ -282,7 +282,7 @@ public class LevelPiece extends SpriteLayer {
     }
 
     boolean isFinished() {
-        return this.animations[0].getRemaining() == 0;
+        return this.animations[0].getRepeatCount() == 0;
     }
 
     void setPaused(final boolean paused) {
@@ -374,7 +374,7 @@ public class LevelPiece extends SpriteLayer {
                 } else {
                     if (this.sprites[i].getFrameCount() == 2) {
                         this.animations[i].advance(BaseScreen.frameDelta);
-                        if (this.animations[i].getRemaining() == 0) {
+                        if (this.animations[i].getRepeatCount() == 0) {
                             final int[] sequenceStep = this.sequenceStep;
                             final int n = i;
                             ++sequenceStep[n];

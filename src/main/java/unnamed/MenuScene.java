@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Graphics;
 public class MenuScene extends MenuScreen {
 	int[][] vertexFormats={{5126,5120,4,5}, {5126,5120,6,7}};
 	private String[] labels = {
-		resources.b(53),
-		resources.b(54),
-		resources.b(55),
+		resources.getString(53),
+		resources.getString(54),
+		resources.getString(55),
 	};
 	private TextPanel menuLayer2;
 	

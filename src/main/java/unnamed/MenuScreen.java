@@ -47,11 +47,11 @@ public class MenuScreen extends Scene {
     protected void loadStage0() {
         this.menuLayer = new SpriteLayer();
         this.menuLayer.setCapacity(4);
-        this.menuLayer.setAnimation(1);
+        this.menuLayer.setPriority(1);
         this.menuLayer.setClearBackground(false);
         this.addEntity(this.menuLayer);
         (this.optionLayer = new SpriteLayer()).setCapacity(3);
-        this.optionLayer.setAnimation(2);
+        this.optionLayer.setPriority(2);
         this.optionLayer.setClearBackground(false);
         this.addEntity(this.optionLayer);
     }
@@ -63,13 +63,13 @@ public class MenuScreen extends Scene {
         (this.titleLabel = new TextPanel()).setCapacity(5);
         this.titleLabel.addText("", 0, 0);
         this.titleLabel.setRowStyle(0, 0);
-        this.titleLabel.setEnabled(true);
+        this.titleLabel.setVisible(true);
         this.titleLabel.setAnchor(51);
         this.addEntity(this.titleLabel);
         (this.valueLabel = new TextPanel()).setCapacity(5);
         this.valueLabel.addText("", 0, 0);
         this.valueLabel.setRowStyle(0, 1);
-        this.valueLabel.setEnabled(true);
+        this.valueLabel.setVisible(true);
         this.valueLabel.setAnchor(51);
         this.addEntity(this.valueLabel);
         this.refreshLabels();
@@ -132,7 +132,7 @@ public class MenuScreen extends Scene {
             this.refreshLabels();
         } else if (this.input.isActionHeld(12)) {
             this.optionLayer.setFrame(this.optionRow, this.cursorTarget);
-            GameEngine.screen.setNextScene((short) 1);
+            GameEngine.screen.switchTo((short) 1);
         }
     }
 
@@ -140,7 +140,7 @@ public class MenuScreen extends Scene {
     }
 
     protected void refreshLabels() {
-        this.titleLabel.setEntryHeight(0, this.strings.getString(26), this.titleBounds[0], this.titleBounds[1], this.titleBounds[2], this.titleBounds[3]);
+        this.titleLabel.setEntryHeight(0, this.resources.getString(26), this.titleBounds[0], this.titleBounds[1], this.titleBounds[2], this.titleBounds[3]);
         this.valueLabel.setEntryHeight(0, this.items[this.selectedItem], this.valueBounds[0], this.valueBounds[1], this.valueBounds[2], this.valueBounds[3]);
     }
 

@@ -63,23 +63,23 @@ public abstract class MenuScreen2 extends Scene {
          break;
       case 1:
          this.overlay = new SpriteLayer();
-         this.overlay.setLayer(20);
+         this.overlay.setPriority(20);
          if (this.hasCheck) {
             this.overlay.setBgColor(this.lastValue);
             this.overlay.setClearBackground(true);
          }
 
          this.overlay.setCapacity(3);
-         this.overlay.addSprite(this.layoutRows[0][0], this.layoutRows[0][1], this.layoutRows[0][2], this.layoutRows[0][3], this.layoutRows[0][4]);
-         this.overlay.addSprite(this.layoutRows[1][0], this.layoutRows[1][1], this.layoutRows[1][2], this.layoutRows[1][3], this.layoutRows[1][4]);
-         this.overlay.addSprite(this.layoutRows[2][0], this.layoutRows[2][1], this.layoutRows[2][2], this.layoutRows[2][3], this.layoutRows[2][4]);
+         this.overlay.addTileSprite(this.layoutRows[0][0], this.layoutRows[0][1], this.layoutRows[0][2], this.layoutRows[0][3], this.layoutRows[0][4]);
+         this.overlay.addTileSprite(this.layoutRows[1][0], this.layoutRows[1][1], this.layoutRows[1][2], this.layoutRows[1][3], this.layoutRows[1][4]);
+         this.overlay.addTileSprite(this.layoutRows[2][0], this.layoutRows[2][1], this.layoutRows[2][2], this.layoutRows[2][3], this.layoutRows[2][4]);
          this.secondMenu = new SpriteLayer();
-         this.secondMenu.setLayer(26);
+         this.secondMenu.setPriority(26);
          this.secondMenu.setCapacity(1);
-         this.secondMenu.addSprite(this.layoutRows[2][0], this.layoutRows[2][1], this.layoutRows[2][2], this.layoutRows[2][3], this.layoutRows[2][4]);
+         this.secondMenu.addTileSprite(this.layoutRows[2][0], this.layoutRows[2][1], this.layoutRows[2][2], this.layoutRows[2][3], this.layoutRows[2][4]);
          this.addEntity(this.overlay);
          this.addEntity(this.secondMenu);
-         this.timer.step();
+         this.timer.advance();
          --this.initStepsH;
          break;
       default:
@@ -92,7 +92,7 @@ public abstract class MenuScreen2 extends Scene {
    }
 
    public void loadStage1() {
-      this.timer.step();
+      this.timer.advance();
    }
 
    public void loadStage2() {
@@ -103,7 +103,7 @@ public abstract class MenuScreen2 extends Scene {
       case 1:
          this.panel = new TextPanel();
          this.panel.setCapacity(1);
-         this.panel.setLayer(25);
+         this.panel.setPriority(25);
          this.panel.setActive(true);
          this.panel.setRowStyle(0, 0);
          this.scratch = this.overlay.getHitBox(1, 0);
@@ -116,12 +116,12 @@ public abstract class MenuScreen2 extends Scene {
          this.addEntity(this.panel);
          this.infoText = new TextPanel();
          this.infoText.setCapacity(1);
-         this.infoText.setLayer(26);
+         this.infoText.setPriority(26);
          int[] var1 = this.overlay.getHitBox(2, 0);
          this.infoText.addIndexedAligned(37, var1[0], var1[1], var1[2], var1[3]);
          this.addEntity(this.infoText);
          --this.initStepsJ;
-         this.timer.step();
+         this.timer.advance();
          break;
       default:
          --this.initStepsJ;

@@ -161,7 +161,7 @@ public class ProgressBar extends BaseScreen
 
 		if (progress == 0)
 		{
-			background.drawBackground(g);
+			GameEngine.canvas.paintContent(g);
 
 			// Fill background
 			if (frameFlags[frame][1])
@@ -198,7 +198,7 @@ public class ProgressBar extends BaseScreen
 				else
 				{
 					FrameSet context = ResourceLoader.loadContext(spriteIds[1]);
-					context.setFrames(frames);
+					context.setTileFrames(frames);
 					context.draw(g, 0, 88, 110, 0);
 					context = null;
 				}

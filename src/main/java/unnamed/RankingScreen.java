@@ -56,10 +56,10 @@ public class RankingScreen extends Scene
         b = labels.getHitBox(0, 1);
         rowsLabel.setCapacity(2);
         rowsLabel.setRowStyle(0, 1);
-        rowsLabel.addIndexed(46, b[0], b[1], b[2], b[3]);
+        rowsLabel.addIndexedAligned(46, b[0], b[1], b[2], b[3]);
         b = labels.getHitBox(0, 2);
         rowsLabel.setRowStyle(1, 1);
-        rowsLabel.addIndexed(52, b[0], b[1], b[2], b[3]);
+        rowsLabel.addIndexedAligned(52, b[0], b[1], b[2], b[3]);
         addEntity(rowsLabel);
         valueLabel = new TextPanel();
         b = labels.getHitBox(0, 3);
@@ -70,7 +70,7 @@ public class RankingScreen extends Scene
         footerLabel = new TextPanel();
         footerLabel.setCapacity(1);
         b = labels.getHitBox(0, 4);
-        footerLabel.addIndexed(17, b[0], b[1], b[2], b[3]);
+        footerLabel.addIndexedAligned(17, b[0], b[1], b[2], b[3]);
         addEntity(footerLabel);
     }
 

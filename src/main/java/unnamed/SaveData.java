@@ -33,7 +33,7 @@ public class SaveData extends SlotLoader {
         }
     }
 
-    public void newData(int slot) {
+    public void onLoaded(int slot) {
         switch(slot) {
         case 0:
             valueA = GameCanvasBase.readInt();
@@ -48,7 +48,7 @@ public class SaveData extends SlotLoader {
         }
     }
 
-    public void storeData(int slot) {
+    public void onBeforeSave(int slot) {
 
         switch(slot) {
         case 0:

@@ -115,7 +115,7 @@ public abstract class Scene {
     protected void updateTiming() {
         frameTime = canvas.getFrameTime();
         elapsedTotal += frameTime;
-        frameMs = GameCanvasBase.parseIntOr((new Long(System.currentTimeMillis() - lastTime)).toString(), 0);
+        frameMs = GameCanvasBase.parseInt((new Long(System.currentTimeMillis() - lastTime)).toString(), 0);
         totalTime += frameMs;
         lastTime = System.currentTimeMillis();
     }
@@ -156,7 +156,7 @@ public abstract class Scene {
     }
 
     protected void updateEntities() {
-        BaseScreen.frameTime = frameTime;
+        BaseScreen.frameDelta = frameTime;
         if (entities != null) {
             for (int i = 0; i < entities.length; i++) {
                 if (entities[i] != null) {

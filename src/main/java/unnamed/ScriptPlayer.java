@@ -2,7 +2,7 @@ package unnamed;
 
 public class ScriptPlayer {
     private GameEngine sequencer;
-    private Sequencer player;
+    private GameLogic player;
     public ScriptPlayer() {
         sequencer = GameEngine.getInstance();
         paused = false;

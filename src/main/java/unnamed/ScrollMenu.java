@@ -229,18 +229,18 @@ public class ScrollMenu extends SpriteLayer {
 		if (sprites[i] != null) {
 			if (sequences[i] == null || sequenceStep[i] < 0 || sequenceStep[i] >= sequences[i].length) {
 				if (sprites[i].getFrameCount() == 2) {
-					animations[i].tick(BaseScreen.frameDelta);
-					if (animations[i].getTimeLeft() == 0) {
+					animations[i].advance(BaseScreen.frameDelta);
+					if (animations[i].getRepeatCount() == 0) {
 						frames[i]++;
-						animations[i].setFrame(frames[i]);
+						animations[i].setSequence(frames[i]);
 					}
 				}
 			} else if (frames[i] != sequences[i][sequenceStep[i]]) {
 				setFrame(i, sequences[i][sequenceStep[i]]);
 			} else {
 				if (sprites[i].getFrameCount() == 2) {
-					animations[i].tick(BaseScreen.frameDelta);
-					if (animations[i].getTimeLeft() == 0)
+					animations[i].advance(BaseScreen.frameDelta);
+					if (animations[i].getRepeatCount() == 0)
 						sequenceStep[i]++;
 				}
 				durations[i][sequenceStep[i]] = durations[i][sequenceStep[i]] - BaseScreen.frameDelta;

@@ -44,11 +44,11 @@ public class SpriteFrame extends Drawable {
    }
 
    public void draw(Graphics var1, int var2, int var3, int var4) {
-      this.bank.drawFrame(var1, this.index, var2, var3, var4);
+      this.bank.draw(var1, this.index, var2, var3, var4);
    }
 
    public int getBounds(int var1, int[] var2, int var3) {
-      return this.bank.getFrameBounds(this.index, var1, var2, var3);
+      return this.bank.getBounds(this.index, var1, var2, var3);
    }
 
    public int getFrameCount() {
@@ -56,6 +56,6 @@ public class SpriteFrame extends Drawable {
    }
 
    public int hasBounds() {
-      return this.index < 0 ? 0 : this.bank.getBoundsCount(this.index);
+      return this.index < 0 ? 0 : this.bank.getRectCount(this.index);
    }
 }

@@ -85,7 +85,7 @@ public class SpriteLayer extends BaseScreen {
         ResourceCache.acquire(tileId, frameSetId);
         this.tileSetIndex[index] = ResourceCache.getLastTileIndex();
         this.frameSetIndex[index] = ResourceCache.getLastFrameSetIndex();
-        this.sprites[index] = ResourceCache.frameSets[this.frameSetIndex[index]].getFrameDrawable(frame);
+        this.sprites[index] = ResourceCache.frameSets[this.frameSetIndex[index]].getFrame(frame);
         this.spriteStates[index] = 0;
         this.positions[index][0] = x;
         this.positions[index][1] = y;
@@ -148,7 +148,7 @@ public class SpriteLayer extends BaseScreen {
                     break;
                 }
                 case 1: {
-                    this.sprites[index] = ResourceCache.frameSets[this.frameSetIndex[index]].getFrameDrawable(frame);
+                    this.sprites[index] = ResourceCache.frameSets[this.frameSetIndex[index]].getFrame(frame);
                     this.frames[index] = frame;
                     break;
                 }
@@ -251,7 +251,7 @@ public class SpriteLayer extends BaseScreen {
                 }
                 case 1: {
                     this.scratch = new int[ResourceCache.frameSets[this.frameSetIndex[index]].getRectCount(this.frames[index]) * 5];
-                    ResourceCache.frameSets[this.frameSetIndex[index]].copyRects(this.frames[index], 0, this.scratch);
+                    ResourceCache.frameSets[this.frameSetIndex[index]].getBounds(this.frames[index], 0, this.scratch, -1);
                     for (int i = 0; i < ResourceCache.frameSets[this.frameSetIndex[index]].getRectCount(this.frames[index]); ++i) {
                         this.scratch[i * 5] += this.positions[index][0];
                         this.scratch[i * 5 + 1] += this.positions[index][1];
@@ -284,11 +284,11 @@ public class SpriteLayer extends BaseScreen {
                     break;
                 }
                 case 1: {
-                    ResourceCache.frameSets[this.frameSetIndex[index]].getHitRect(this.frames[index], this.getSpriteState(index), box, boxType);
+                    ResourceCache.frameSets[this.frameSetIndex[index]].getBounds(this.frames[index], this.getSpriteState(index), box, boxType);
                     break;
                 }
                 case 2: {
-                    this.animations[index].getHitRect(this.getSpriteState(index), box, boxType);
+                    this.animations[index].getBounds(this.getSpriteState(index), box, boxType);
                     box[0] += this.animations[index].getX();
                     box[1] += this.animations[index].getY();
                     break;
@@ -329,7 +329,7 @@ public class SpriteLayer extends BaseScreen {
                 graphics.fillRect(0, 0, 176, 220);
             }
             else {
-                BaseScreen.painter.fillGradient(graphics, graphics.getTranslateX(), graphics.getTranslateY(), 176, 220, this.bgColor, this.bgColorEnd);
+                GameEngine.canvas.drawGradientAt(graphics, graphics.getTranslateX(), graphics.getTranslateY(), 176, 220, this.bgColor, this.bgColorEnd);
             }
         }
         for (int i = 0; i < this.spriteCount; ++i) {
@@ -359,6 +359,14 @@ public class SpriteLayer extends BaseScreen {
     }
 
     public void onShow() {
+    }
+
+    public void update() {
+        this.updateSprites();
+    }
+
+    public void draw(final Graphics graphics) {
+        this.paint(graphics);
     }
 
     public void updateSprites() {
@@ -394,7 +402,7 @@ public class SpriteLayer extends BaseScreen {
         }
     }
 
-    public void releaseAll() {
+    public void release() {
         if (this.sprites != null) {
             for (int i = 0; i < this.sprites.length; ++i) {
                 this.sprites[i] = null;

@@ -7,7 +7,7 @@ public class StageScene extends GridScene {
 	private boolean idle = true;
 	private boolean locked = false;
 	private InputMapper input;
-	String[] stageLabels={resources.b(46),resources.b(47),resources.b(48),resources.b(49),resources.b(50),resources.b(24),resources.b(26),resources.b(25),resources.b(27)};
+	String[] stageLabels={resources.getString(46),resources.getString(47),resources.getString(48),resources.getString(49),resources.getString(50),resources.getString(24),resources.getString(26),resources.getString(25),resources.getString(27)};
     short[] frameIndices={13,14,15,16,12,6,3,4,-1};
 	private ScrollMenu cursorMenu;
 	private MenuPanel menuPanel;
@@ -40,7 +40,7 @@ public class StageScene extends GridScene {
                 menuPanel.setCapacity(10);
                 menuPanel.setPriority(56);
                 menuPanel.setClearBackground(false);
-                menuPanel.setEnabled(false);
+                menuPanel.setVisible(false);
                 addEntity(menuPanel);
                 initStepsH--;
                 break;
@@ -78,11 +78,11 @@ public class StageScene extends GridScene {
 	}
 	
 	protected void loadStage1() {
-        cursorMenu.resetCursor();
+        cursorMenu.layoutItems();
         menuPanel.setItem(21506,5122, 0,4,5);
-        menuPanel.addLabel(5129,5125, 5, resources.b(8), "");
-        menuPanel.addOption(true,5127, 5121, 1,1,1, resources.b(15));
-	    menuPanel.addOption(false,5127, 5121, 3,3,3, resources.b(16));
+        menuPanel.addLabel(5129,5125, 5, resources.getString(8), "");
+        menuPanel.addOption(true,5127, 5121, 1,1,1, resources.getString(15));
+	    menuPanel.addOption(false,5127, 5121, 3,3,3, resources.getString(16));
         timer.advance();
 	}
 	
@@ -94,34 +94,34 @@ public class StageScene extends GridScene {
 			GameEngine.canvas.dispatchState(3);
 		}
 		else if(input.isActionHeld(13)) {
-			cursorMenu.setEnabled(true);
+			cursorMenu.setVisible(true);
 			menuPanel.hide();
 			selected=-1;
 		}
 	}
 	protected void handleFireKeys() {
 		if(input.isActionHeld(14)) {
-			if(cursorMenu.isReady())
+			if(cursorMenu.isActive())
 			{
 				moving2=true;
 				idle=false;
-				panel.setEnabled(false);
+				panel.setVisible(false);
 				movePrev();
 			}
 			cursorMenu.movePrevious();
 		}
 		else if(input.isActionHeld(17)) {
-			if(cursorMenu.isReady())
+			if(cursorMenu.isActive())
 			{
 				moving2=true;
 				idle=false;
-				panel.setEnabled(false);
+				panel.setVisible(false);
 				moveNext();
 			}
 			cursorMenu.moveNext();
 		}
 		else if(input.isActionHeld(18)) {
-			if(cursorMenu.isReady()) cursorMenu.activate();
+			if(cursorMenu.isActive()) cursorMenu.activate();
 		}
 	}
 	
@@ -134,17 +134,17 @@ public class StageScene extends GridScene {
 		case 8:
 			if(!menuPanel.isVisible()) {
 				menuPanel.show();
-				cursorMenu.setEnabled(false);
+				cursorMenu.setVisible(false);
 				cursorMenu.deactivate();
 			}
 			handleBackKey();
 			break;
 		default:
 			handleFireKeys();
-			if(cursorMenu.isReady()&&moving2) {
+			if(cursorMenu.isActive()&&moving2) {
 				moving2=false;
 				idle=true;
-				panel.setEnabled(true);
+				panel.setVisible(true);
 			}
 			if(idle) cursorMenu.scrollDown(panel,getLabel()); else cursorMenu.scrollUp();
 			if(cursorMenu.isFailed()) selectCell();

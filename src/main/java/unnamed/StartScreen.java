@@ -7,7 +7,7 @@ public class StartScreen extends Scene {
     }
 
     public StartScreen() {
-        this.timer.setRate(3);
+        this.timer.setTotal(3);
     }
 
     public void loadStage0() {
@@ -18,21 +18,21 @@ public class StartScreen extends Scene {
         final int n = this.overlay.getHitBox(0, 0)[1];
         this.overlay.addTileSprite(22529, 22528, 0, 88, n);
         this.addEntity(this.overlay);
-        this.timer.reset();
+        this.timer.advance();
     }
 
     public void loadStage1() {
-        this.timer.reset();
+        this.timer.advance();
     }
 
     public void loadStage2() {
-        this.timer.reset();
+        this.timer.advance();
     }
 
     public void tick() {
         super.tick();
         if (this.elapsedTotal >= 3000) {
-            GameEngine.screen.setNextScene((short) 1);
+            GameEngine.screen.switchTo((short) 1);
         }
     }
 }

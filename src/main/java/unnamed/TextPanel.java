@@ -54,6 +54,8 @@ public class TextPanel extends BaseScreen {
    protected int fillColor;
    protected int borderColor;
    protected ImageCache resources;
+   // when set, an entry wider than its box is wrapped onto several lines
+   private boolean wrapping = false;
 
    public TextPanel() {
       this.startIndex = 0;
@@ -229,6 +231,21 @@ public class TextPanel extends BaseScreen {
 
    }
 
+   public void setAnchor(int var1) {
+      for(int var2 = 0; var2 < this.capacity; ++var2) {
+         this.centered[var2] = (var1 & Graphics.RIGHT) != 0;
+      }
+
+   }
+
+   public void setWrapping(boolean var1) {
+      this.wrapping = var1;
+   }
+
+   public void draw(Graphics var1) {
+      this.paintText(var1);
+   }
+
    public void setStyle(int var1) {
       this.style = var1;
    }
@@ -238,7 +255,7 @@ public class TextPanel extends BaseScreen {
       this.savedY = this.textY;
       this.scrollLine = 0;
       this.resources.show(this.style);
-      this.layout = new TextLayout(decoration);
+      this.layout = new TextLayout(GameEngine.canvas);
       this.layout.layout(this.resources.renderer, var1, this.textWidth - 5);
       this.lineCount = this.layout.lineCount();
       this.visibleLines = this.layout.lineCount() >= this.textHeight / this.layout.lineHeight() ? this.textHeight / this.layout.lineHeight() : this.lineCount;
@@ -382,7 +399,11 @@ public class TextPanel extends BaseScreen {
 
       for(var2 = 0; var2 < this.count; ++var2) {
          this.resources.show(this.styles[var2]);
-         if (this.centered[var2]) {
+         if (this.wrapping && this.widths[var2] > 0 && this.resources.renderer.stringWidth(this.texts[var2]) > this.widths[var2]) {
+            TextLayout var3 = new TextLayout(GameEngine.canvas);
+            int var4 = var3.layout(this.resources.renderer, this.texts[var2], this.widths[var2]) * var3.lineHeight();
+            var3.paint(var1, this.positions[var2][0], this.positions[var2][1] + (this.heights[var2] - var4) / 2, Graphics.TOP | Graphics.HCENTER);
+         } else if (this.centered[var2]) {
             if (this.heights[var2] > 0) {
                if (this.widths[var2] > 0) {
                   this.resources.renderer.drawString(var1, this.texts[var2], this.positions[var2][0] + this.widths[var2], this.positions[var2][1] + (this.heights[var2] - this.resources.renderer.getHeight()) / 2, 24);
@@ -414,7 +435,7 @@ public class TextPanel extends BaseScreen {
    }
 
    public void paintFrame(Graphics var1) {
-      decoration.draw(var1);
+      GameEngine.canvas.paintContent(var1);
    }
 
    public void release() {

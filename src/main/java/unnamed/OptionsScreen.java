@@ -1,0 +1,9 @@
+package unnamed;
+
+public class OptionsScreen extends BlockGameScreen
+{
+	public OptionsScreen()
+	{
+		variant = 1;
+	}
+}
