@@ -599,7 +599,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
    private void initHookA() {}
    private void initHookB() {}
    private void initHookC() {}
-   public final void paint(Graphics g) {}
+   public final void paint(Graphics g) { super.paint(g); }
 
    private void paintFrame(Graphics g) {
       if (g == null) {
