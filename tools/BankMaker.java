@@ -85,10 +85,10 @@ public class BankMaker
 			seq(n, -1, new int[] { frame, 0, 0, 0, 1000 });
 		}
 
-		/** Loops forever moving by dx, dy each ms. */
+		/** Loops forever moving by dx, dy each ms (the second step, 1 ms, carries the offset on). */
 		void move(int n, int frame, int dx, int dy, int ms)
 		{
-			seq(n, -1, new int[] { frame, dx, dy, 1, ms });
+			seq(n, -1, new int[] { frame, 0, 0, 1, ms }, new int[] { frame, dx, dy, 1, 1 });
 		}
 
 		/** Shows the frames once, ms each, and stays on the last. */
