@@ -471,10 +471,10 @@ public class BankMaker
 			overlay.frame(overlay.tile(BW, BH, 0, 0, 0xF0D020, 2));
 		overlay.stillFrames();
 
-		// 10268/10251: the column guide, 0 empty hands, 1-9 the held colour
+		// 10268/10251: the column guide, 0 empty hands, 1-9 the held colour, 10 a bonus block
 		Sheet guide = new Sheet(10268, 10251);
-		for (int c = 0; c <= 9; c++)
-			guide.box(BW, 20, 0, 0, (COLOURS[c] >> 2) & 0x3F3F3F);
+		for (int c = 0; c <= 10; c++)
+			guide.box(BW, 20, 0, 0, c == 10 ? 0x686868 : (COLOURS[c] >> 2) & 0x3F3F3F);
 
 		// 10269/10252: bonus block 0, 12 at rest, 13-15 its explosion (once)
 		Sheet bonusBlock = new Sheet(10269, 10252);
