@@ -10,7 +10,7 @@ public class RankingScreen extends Scene
     TextPanel footerLabel;
     SpriteLayer labels;
 
-    int selection;
+    int selection = 1;
 
     InputMapper input = InputMapper.getInstance();
 

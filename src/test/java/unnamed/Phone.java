@@ -18,21 +18,21 @@ final class Phone
 
 	private static boolean started;
 
-	static synchronized void start()
+	static void start()
+	{
+		started = true;
+		Headless.main(new String[] { "--appclassloader", "system", "--rms", "memory", "unnamed.MyGameMIDlet" });
+	}
+
+	/** The main menu: on the first call starts the MIDlet and answers the sound prompt, sound off. */
+	static StageScene toMenu()
 	{
 		if (!started)
 		{
-			started = true;
-			Headless.main(new String[] { "--appclassloader", "system", "--rms", "memory", "unnamed.MyGameMIDlet" });
+			start();
+			await(6);
+			press(DOWN, FIRE);
 		}
-	}
-
-	/** Starts the MIDlet if needed and answers the sound prompt, sound off: the main menu is up. */
-	static StageScene toMenu()
-	{
-		start();
-		await(6);
-		press(DOWN, FIRE);
 		return (StageScene) await(1);
 	}
 

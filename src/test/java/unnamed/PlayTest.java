@@ -25,7 +25,7 @@ public class PlayTest
 	/** Opens the menu item (Down pressed that many times) and waits for the first rows. */
 	static BlockGameScreen open(int downs, int id) throws Exception
 	{
-		StageScene menu = GameEngine.screen == null || GameEngine.screen.nextId != 1 ? Phone.toMenu() : (StageScene) Phone.await(1);
+		StageScene menu = Phone.toMenu();
 		ScrollMenu carousel = (ScrollMenu) Phone.get(menu, "cursorMenu");
 		for (int i = 0; i < downs; i++)
 		{
