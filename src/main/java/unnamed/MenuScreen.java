@@ -64,13 +64,13 @@ public class MenuScreen extends Scene {
         this.titleLabel.addText("", 0, 0);
         this.titleLabel.setRowStyle(0, 0);
         this.titleLabel.setVisible(true);
-        this.titleLabel.setAnchor(51);
+        this.titleLabel.setPriority(51);
         this.addEntity(this.titleLabel);
         (this.valueLabel = new TextPanel()).setCapacity(5);
         this.valueLabel.addText("", 0, 0);
         this.valueLabel.setRowStyle(0, 1);
         this.valueLabel.setVisible(true);
-        this.valueLabel.setAnchor(51);
+        this.valueLabel.setPriority(51);
         this.addEntity(this.valueLabel);
         this.refreshLabels();
     }

@@ -231,13 +231,6 @@ public class TextPanel extends BaseScreen {
 
    }
 
-   public void setAnchor(int var1) {
-      for(int var2 = 0; var2 < this.capacity; ++var2) {
-         this.centered[var2] = (var1 & Graphics.RIGHT) != 0;
-      }
-
-   }
-
    public void setWrapping(boolean var1) {
       this.wrapping = var1;
    }
