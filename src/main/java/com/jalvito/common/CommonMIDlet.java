@@ -26,10 +26,10 @@ public abstract class CommonMIDlet extends MIDlet {
     }
 
     public void destroyApp(boolean unconditional) {
+        this.canvas.dispatchState(3);
         ScriptPlayer.getInstance().destroy();
         GameEngine.destroy();
         this.engine = null;
-        this.canvas.dispatchState(3);
     }
 
     public void pauseApp() {
