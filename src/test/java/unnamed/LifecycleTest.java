@@ -23,20 +23,11 @@ public class LifecycleTest
 	{
 		final List<Throwable> uncaught = new ArrayList<Throwable>();
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.add(e));
-		StageScene menu = Phone.toMenu();
-		ScrollMenu carousel = (ScrollMenu) Phone.get(menu, "cursorMenu");
-		ScriptPlayer music = ScriptPlayer.getInstance();
-
 		// sound on: the track starts on the GameLogic the canvas runs every frame
-		for (int i = 0; i < 5; i++)
-		{
-			Phone.press(Phone.DOWN);
-			Phone.until(() -> carousel.isActive(), 3000);
-		}
-		Phone.press(Phone.FIRE);
-		Phone.await(6);
+		Phone.open(5, 6);
+		ScriptPlayer music = ScriptPlayer.getInstance();
 		Phone.press(Phone.UP, Phone.FIRE);
-		menu = (StageScene) Phone.await(1);
+		Phone.await(1);
 		assertTrue((Boolean) Phone.get(music, "playing"));
 		assertSame(Phone.get(music, "player"), GameCanvasBase.instance.game);
 

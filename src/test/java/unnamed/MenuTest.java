@@ -46,15 +46,7 @@ public class MenuTest
 				{ Phone.FIRE }, { Phone.SOFT1 }, { Phone.FIRE } };
 		for (int i = 0; i < ids.length; i++)
 		{
-			menu = (StageScene) Phone.await(1);
-			ScrollMenu items = (ScrollMenu) Phone.get(menu, "cursorMenu");
-			for (int k = 0; k < i; k++)
-			{
-				Phone.press(Phone.DOWN);
-				Phone.until(() -> items.isActive(), 3000);
-			}
-			Phone.press(Phone.FIRE);
-			Phone.await(ids[i]);
+			Phone.open(i, ids[i]);
 			Phone.press(back[i]);
 		}
 

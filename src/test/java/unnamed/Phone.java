@@ -36,6 +36,19 @@ final class Phone
 		return (StageScene) await(1);
 	}
 
+	/** From the main menu turns the carousel down that many items and opens the item, screen id. */
+	static Scene open(int downs, int id) throws Exception
+	{
+		ScrollMenu carousel = (ScrollMenu) get(toMenu(), "cursorMenu");
+		for (int i = 0; i < downs; i++)
+		{
+			press(DOWN);
+			until(() -> carousel.isActive(), 3000);
+		}
+		press(FIRE);
+		return await(id);
+	}
+
 	static void press(int... keys)
 	{
 		for (int key : keys)

@@ -25,15 +25,7 @@ public class PlayTest
 	/** Opens the menu item (Down pressed that many times) and waits for the first rows. */
 	static BlockGameScreen open(int downs, int id) throws Exception
 	{
-		StageScene menu = Phone.toMenu();
-		ScrollMenu carousel = (ScrollMenu) Phone.get(menu, "cursorMenu");
-		for (int i = 0; i < downs; i++)
-		{
-			Phone.press(Phone.DOWN);
-			Phone.until(() -> carousel.isActive(), 3000);
-		}
-		Phone.press(Phone.FIRE);
-		BlockGameScreen game = (BlockGameScreen) Phone.await(id);
+		BlockGameScreen game = (BlockGameScreen) Phone.open(downs, id);
 		Phone.until(() -> game.state2 == 1, 5000);
 		return game;
 	}

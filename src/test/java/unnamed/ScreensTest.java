@@ -12,19 +12,6 @@ import org.junit.Test;
 /** Issue 6: ranking, sound, help and about from the menu, and the screens GameStage opens by id. */
 public class ScreensTest
 {
-	static Scene open(int downs, int id) throws Exception
-	{
-		StageScene menu = Phone.toMenu();
-		ScrollMenu carousel = (ScrollMenu) Phone.get(menu, "cursorMenu");
-		for (int i = 0; i < downs; i++)
-		{
-			Phone.press(Phone.DOWN);
-			Phone.until(() -> carousel.isActive(), 3000);
-		}
-		Phone.press(Phone.FIRE);
-		return Phone.await(id);
-	}
-
 	static String text(TextPanel panel, int entry) throws Exception
 	{
 		return ((String[]) Phone.get(panel, "texts"))[entry];
@@ -35,7 +22,7 @@ public class ScreensTest
 	{
 		SaveData.valueA = 11;
 		SaveData.valueD = 44;
-		RankingScreen ranking = (RankingScreen) open(4, 12);
+		RankingScreen ranking = (RankingScreen) Phone.open(4, 12);
 		assertEquals("Easy", text(ranking.rowsLabel, 0));
 		assertEquals("11", text(ranking.valueLabel, 0));
 		Phone.press(Phone.LEFT);
@@ -54,7 +41,7 @@ public class ScreensTest
 	@Test
 	public void soundFromTheMenuGoesBackToTheMenu() throws Exception
 	{
-		open(5, 6);
+		Phone.open(5, 6);
 		Phone.press(Phone.UP, Phone.FIRE);
 		assertTrue(GameScreen.soundOn);
 		assertTrue(Phone.await(1) instanceof StageScene);
@@ -63,7 +50,7 @@ public class ScreensTest
 	@Test
 	public void helpStepsThroughItsThreePagesAndTheLeftSoftKeyGoesBack() throws Exception
 	{
-		MenuScene help = (MenuScene) open(6, 3);
+		MenuScene help = (MenuScene) Phone.open(6, 3);
 		assertEquals("Moving", text(help.valueLabel, 0));
 		Phone.press(Phone.RIGHT);
 		assertEquals(1, help.menuLayer.getFrame(3));
@@ -80,7 +67,7 @@ public class ScreensTest
 	@Test
 	public void aboutShowsTheVersionScrollsAndGoesBack() throws Exception
 	{
-		PanelScene about = (PanelScene) open(7, 4);
+		PanelScene about = (PanelScene) Phone.open(7, 4);
 		TextLayout layout = (TextLayout) Phone.get(about.panel, "layout");
 		assertTrue(((String) Phone.get(layout, "text")).contains("Version 1.99.75"));
 		assertTrue(layout.lineCount() > 1 + ((Integer) Phone.get(about.panel, "visibleLines")).intValue());
