@@ -335,5 +335,16 @@ public class GameScreen3 extends Scene {
     }
 
     public void confirmSelection() {
+        if (GameScreen3.flipped) {
+            ScriptPlayer.getInstance().playSequence(0);
+            ScriptPlayer.getInstance().resume();
+        } else {
+            ScriptPlayer.getInstance().stop();
+        }
+        if (this.startedFromStart) {
+            GameEngine.screen.switchTo((short) 1);
+        } else {
+            GameEngine.screen.switchTo((short) 8);
+        }
     }
 }

@@ -102,6 +102,10 @@ public class ScreensTest
 		Phone.press(Phone.DOWN, Phone.LEFT);
 		assertEquals(2, settings.phase);
 		assertEquals(settings.yIndex == 0, GameScreen3.flipped);
+		Phone.press(Phone.DOWN);
+		assertEquals(3, settings.phase);
+		Phone.press(Phone.FIRE);
+		Phone.await(1);
 		assertTrue(switchTo(7) instanceof GameScreen3);
 		BlockGameScreen game = (BlockGameScreen) switchTo(9);
 		Phone.until(() -> game.state2 == 1, 3000);
