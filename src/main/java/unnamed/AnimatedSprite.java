@@ -41,6 +41,7 @@ public class AnimatedSprite extends SpriteLayer {
 			    			animations[i].advance(BaseScreen.frameDelta);
 			    			if(animations[i].getRepeatCount()==0) {
 			    				sequenceStep[i]++;
+			    				continue;
 			    			}
 	    				}
 		    			durations[i][sequenceStep[i]]-=BaseScreen.frameDelta;

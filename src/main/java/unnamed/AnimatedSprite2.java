@@ -97,6 +97,7 @@ public class AnimatedSprite2 extends Drawable
 	public void setSequence(int sequenceIndex)
 	{
 		spriteIndex = (short)sequenceIndex;
+		sprite = null;
 
 		/*
 		 * Attributes
@@ -384,6 +385,7 @@ public class AnimatedSprite2 extends Drawable
 	public void setTileSet(FrameSet tileSet)
 	{
 		this.tileSet = tileSet;
+		sprite = null;
 	}
 
 	public int getFrameCount()

@@ -403,6 +403,7 @@ protected void paint(Graphics graphics) {
 		scoreLabel.setEntry(0, "" + score);
 		pendingBonus = 0;
 		chainLevel = 1;
+		specialSpawned = false;
 
 		gaugeValues[0] = gaugeMax[0];
 		gaugeValues[1] = gaugeMax[1];
@@ -1409,7 +1410,7 @@ protected void paint(Graphics graphics) {
 			stage = (score / scorePerLevel) + 1;
 			stageLabel.setEntry(0, "" + stage);
 			if (stage <= levelThresholds[levelThresholds.length - 1]) {
-		if (stage == levelThresholds[colorCount - 4])
+		if (stage >= levelThresholds[colorCount - 4])
 			colorCount++;
 	}
 		}	

@@ -186,13 +186,14 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
             --minLen;
             value = q;
          } while (value != 0);
-
-         while (minLen > 0) {
-            --minLen;
-            buffer.insert(pos, '0');
-         }
       } else {
          buffer.insert(pos, value);
+         minLen -= String.valueOf(value).length();
+      }
+
+      while (minLen > 0) {
+         --minLen;
+         buffer.insert(pos, '0');
       }
    }
 

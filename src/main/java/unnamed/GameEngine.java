@@ -50,7 +50,7 @@ public class GameEngine {
    }
 
    public static int nextRandom() {
-      return Math.abs(random.nextInt());
+      return random.nextInt() & Integer.MAX_VALUE;
    }
 
    public void pause() {

@@ -47,7 +47,7 @@ public class GameLogic
 		catch (Exception e)
 		{
 			System.out.println("sound: " + e);
-			players[channel] = null;
+			resetChannel(channel);
 		}
 	}
 

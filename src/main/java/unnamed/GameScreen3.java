@@ -239,6 +239,7 @@ public class GameScreen3 extends Scene {
                     break;
                 }
                 case 2: {
+                    GameScreen3.flipped = !GameScreen3.flipped;
                     ++this.yIndex;
                     this.updateVerticalHighlight();
                     break;

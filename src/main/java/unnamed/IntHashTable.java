@@ -5,7 +5,7 @@ package unnamed;
  */
 public class IntHashTable
 {
-	private HashEntry[] buckets;
+	private HashEntry[] buckets = new HashEntry[16];
 
 	public Object get(int handle)
 	{

@@ -378,6 +378,7 @@ public class LevelPiece extends SpriteLayer {
                             final int[] sequenceStep = this.sequenceStep;
                             final int n = i;
                             ++sequenceStep[n];
+                            continue;
                         }
                     }
                     final int[] array = this.durations[i];

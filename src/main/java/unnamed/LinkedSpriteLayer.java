@@ -50,6 +50,7 @@ public class LinkedSpriteLayer extends SpriteLayer {
 
                         if (super.animations[i].getRepeatCount() == 0) {
                            super.sequenceStep[i]++;
+                           continue;
                         }
                      }
 

@@ -89,7 +89,8 @@ public class ResourceBank {
 					ResourceLoader.ensureInit();
 					DataInputStream in = openBankStream(bank);
 					if (in != null) {
-						readHeader(in);
+						if (readHeader(in))
+							currentBank = bank;
 						in.close();
 					}
 					in = null;
@@ -97,7 +98,6 @@ public class ResourceBank {
 					ResourceLoader.ensureInit();
 				} catch (Exception e) {
 				}
-				currentBank = bank;
 			}
 		}
 	}

@@ -229,7 +229,7 @@ public abstract class Scene {
             if (entities != null) {
                 for (int index = 0; index < order.length; index++) {
                     if (entities[order[index]] != null) {
-                        if (!painted && index == 0 && entities[order[index]].getPriority() > 40) {
+                        if (!painted && index == 0 && entities[order[index]].getPriority() >= 40) {
                             paint(g);
                             painted = true;
                         }

@@ -240,8 +240,10 @@ public class ScrollMenu extends SpriteLayer {
 			} else {
 				if (sprites[i].getFrameCount() == 2) {
 					animations[i].advance(BaseScreen.frameDelta);
-					if (animations[i].getRepeatCount() == 0)
+					if (animations[i].getRepeatCount() == 0) {
 						sequenceStep[i]++;
+						return;
+					}
 				}
 				durations[i][sequenceStep[i]] = durations[i][sequenceStep[i]] - BaseScreen.frameDelta;
 				if (durations[i][sequenceStep[i]] < 0)

@@ -339,13 +339,13 @@ public class SpriteLayer extends BaseScreen {
             }
             if (this.sprites[i] != null) {
                 if (this.clipBounds[i][2] != 0 && this.clipBounds[i][3] != 0) {
-                    this.scratch[0] = graphics.getClipX();
-                    this.scratch[1] = graphics.getClipY();
-                    this.scratch[2] = graphics.getClipWidth();
-                    this.scratch[3] = graphics.getClipHeight();
+                    final int clipX = graphics.getClipX();
+                    final int clipY = graphics.getClipY();
+                    final int clipWidth = graphics.getClipWidth();
+                    final int clipHeight = graphics.getClipHeight();
                     graphics.setClip(this.clipBounds[i][0] - this.scrollOffset[0], this.clipBounds[i][1] - this.scrollOffset[1], this.clipBounds[i][2], this.clipBounds[i][3]);
                     this.sprites[i].draw(graphics, this.positions[i][0] - this.scrollOffset[0], this.positions[i][1] - this.scrollOffset[1], this.spriteStates[i]);
-                    graphics.setClip(this.scratch[0], this.scratch[1], this.scratch[2], this.scratch[3]);
+                    graphics.setClip(clipX, clipY, clipWidth, clipHeight);
                 }
                 else {
                     this.sprites[i].draw(graphics, this.positions[i][0] - this.scrollOffset[0], this.positions[i][1] - this.scrollOffset[1], this.spriteStates[i]);
@@ -382,6 +382,7 @@ public class SpriteLayer extends BaseScreen {
                                 this.animations[i].advance(BaseScreen.frameDelta);
                                 if (this.animations[i].getRepeatCount() == 0) {
                                     ++this.sequenceStep[i];
+                                    continue;
                                 }
                             }
                             this.durations[i][this.sequenceStep[i]] -= BaseScreen.frameDelta;

@@ -88,7 +88,7 @@ public class TextLayout {
 						break;
 					}
 					int charW = font.charWidth(c);
-					if (usedWidth + charW > maxWidth)
+					if (usedWidth + charW > maxWidth && breakPos > lineStart)
 						break;
 					usedWidth += charW;
 					breakPos++;

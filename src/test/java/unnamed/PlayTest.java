@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -173,6 +174,11 @@ public class PlayTest
 	{
 		BlockGameScreen game = open(2, 15);
 		assertTrue(game.timedMode);
+		// the gauge's clipped bar does not write its clip into the rectangles the gauge handed out
+		int[] rects = ((SpriteLayer) Phone.get(game, "gauge")).getSpriteRects(2);
+		int[] before = rects.clone();
+		Phone.sleep(200);
+		assertArrayEquals(before, rects);
 		Phone.until(() -> game.timeLeft < game.maxTime - 200, 3000);
 		lay(game, new int[][] { { 1, 1, 0, 0, 0, 1 } });
 		game.timeLeft = 5000;
@@ -210,9 +216,15 @@ public class PlayTest
 		Phone.press(Phone.SOFT2);
 		assertEquals(2, game.state2);
 		assertTrue(pause.isVisible() && !dialog.isVisible());
+		// a special block was on the board: the new round may spawn one again
+		java.lang.reflect.Field spawned = BlockGameScreen.class.getDeclaredField("specialSpawned");
+		spawned.setAccessible(true);
+		spawned.setBoolean(game, true);
+		set(game, "spawnChance", 0);
 		Phone.press(Phone.FIRE, Phone.SOFT1);
 		Phone.until(() -> game.state2 == 1, 3000);
 		assertEquals(0, score(game));
+		assertFalse(spawned.getBoolean(game));
 		assertFalse(dialog.isVisible());
 		Phone.press(Phone.SOFT2, Phone.FIRE);
 		assertEquals(1, game.state2);

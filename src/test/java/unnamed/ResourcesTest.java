@@ -46,5 +46,25 @@ public class ResourcesTest
 			;
 		assertEquals(0, blast.getRepeatCount());
 		assertTrue(explosions.sequenceLength(53) > 0);
+
+		// a layer whose last sequence step ends by the explosion's end stays past its steps
+		SpriteLayer[] layers = { new SpriteLayer(), new LinkedSpriteLayer(), new ScrollMenu(1), new AnimatedSprite(), new LevelPiece(1) };
+		for (SpriteLayer layer : layers)
+		{
+			if (layer.getSpriteCount() == 0)
+			{
+				layer.setCapacity(1);
+				layer.addAnimatedSprite(10270, 10253, 0, 0, 0);
+			}
+			else
+				layer.setAnimatedSprite(0, 10270, 10253, 0, 0, 0);
+			layer.setSequence(0, new int[] { 0 }, new int[] { 100000 });
+			for (int t = 0; t < 40; t++)
+			{
+				BaseScreen.frameDelta = 40;
+				layer.update();
+			}
+			assertEquals(layer.getClass().getName(), 1, layer.sequenceStep[0]);
+		}
 	}
 }

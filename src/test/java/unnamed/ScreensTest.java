@@ -64,7 +64,7 @@ public class ScreensTest
 		Phone.await(1);
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void aboutShowsTheVersionScrollsAndGoesBack() throws Exception
 	{
 		PanelScene about = (PanelScene) Phone.open(7, 4);
@@ -75,6 +75,9 @@ public class ScreensTest
 		assertEquals(2, ((Integer) Phone.get(about.panel, "scrollLine")).intValue());
 		Phone.press(Phone.UP);
 		assertEquals(1, ((Integer) Phone.get(about.panel, "scrollLine")).intValue());
+		// a box narrower than a letter still takes one letter a line
+		TextLayout narrow = new TextLayout(GameEngine.canvas);
+		assertEquals(2, narrow.layout((TextRenderer) Phone.get(layout, "font"), "WW", 1));
 		Phone.press(Phone.SOFT1);
 		Phone.await(1);
 	}
@@ -101,6 +104,9 @@ public class ScreensTest
 		assertEquals(1, settings.boardLayer.getFrame(3));
 		Phone.press(Phone.DOWN, Phone.LEFT);
 		assertEquals(2, settings.phase);
+		assertEquals(settings.yIndex == 0, GameScreen3.flipped);
+		// Fire turns the sound row as Left and Right do: the flag follows the highlight
+		Phone.press(Phone.FIRE);
 		assertEquals(settings.yIndex == 0, GameScreen3.flipped);
 		Phone.press(Phone.DOWN);
 		assertEquals(3, settings.phase);
