@@ -76,6 +76,19 @@ public class PlayTest
 		return ((Integer) Phone.get(game, "score")).intValue();
 	}
 
+	/**
+	 * Waits for the score with nothing left to resolve, and once more after a few frames: a tick that
+	 * awards cleared blocks sets needsResolve again only after it has sorted the entities.
+	 */
+	static void settle(BlockGameScreen game, int points)
+	{
+		for (int look = 0; look < 2; look++)
+		{
+			Phone.until(() -> score(game) == points && !game.needsResolve, 5000);
+			Phone.sleep(100);
+		}
+	}
+
 	@Test
 	public void easyModeThreeTouchingClearAndTheFallChainsAtTheNextLevel() throws Exception
 	{
@@ -88,7 +101,7 @@ public class PlayTest
 		lay(game, new int[][] { { 1, 1, 0, 0, 0, 1 }, { 2, 2 }, { 2 } });
 		pickAndThrow(game, 5, 2);
 		Phone.until(() -> score(game) == 120, 3000);
-		Phone.until(() -> score(game) == 360 && !game.needsResolve, 5000);
+		settle(game, 360);
 		for (int c = 0; c < game.boardCols; c++)
 			assertEquals(0, game.cells[0][c].getMode());
 		TextPanel label = (TextPanel) Phone.get(game, "scoreLabel");
@@ -121,13 +134,13 @@ public class PlayTest
 		BlockGameScreen game = open(0, 13);
 		lay(game, new int[][] { { 1, 1, 0, 1, 0, 0, 1 } });
 		pickAndThrow(game, 6, 2);
-		Phone.until(() -> score(game) == 200 && !game.needsResolve, 5000);
+		settle(game, 200);
 		assertEquals(501, game.cells[0][2].getMode());
 		// a colour-1 special clears its whole column when it goes
 		lay(game, new int[][] { { 501, 1, 0, 0, 0, 0, 1 }, { 2 }, { 3 }, { 4 } });
 		set(game, "score", 3900);
 		pickAndThrow(game, 6, 2);
-		Phone.until(() -> score(game) == 3900 + 120 + 3 * 20 && !game.needsResolve, 5000);
+		settle(game, 3900 + 120 + 3 * 20);
 		for (int r = 0; r < 4; r++)
 			assertEquals(0, game.cells[r][0].getMode());
 		assertEquals(3, ((Integer) Phone.get(game, "stage")).intValue());
@@ -140,7 +153,7 @@ public class PlayTest
 		BlockGameScreen game = open(0, 13);
 		lay(game, new int[][] { { 100, 0, 2, 2, 3, 2 }, { 0, 0, 3 } });
 		pickAndThrow(game, 0, 2);
-		Phone.until(() -> score(game) == 40 && !game.needsResolve, 5000);
+		settle(game, 40);
 		assertEquals(0, game.cells[0][4].getMode());
 		assertEquals(0, game.cells[1][2].getMode());
 		assertEquals(2, game.cells[0][3].getColor());
@@ -155,7 +168,7 @@ public class PlayTest
 		SaveData.valueB = 0;
 		lay(game, new int[][] { { 1, 1, 0, 0, 0, 1 } });
 		pickAndThrow(game, 5, 2);
-		Phone.until(() -> score(game) == 120 && !game.needsResolve, 5000);
+		settle(game, 120);
 		set(game, "dropInterval", 30);
 		Phone.until(() -> game.state2 == 4, 8000);
 		TextPanel over = (TextPanel) Phone.get(game, "gameOverText");
@@ -196,7 +209,7 @@ public class PlayTest
 		assertFalse(game.randomSpawn || game.logChains);
 		lay(game, new int[][] { { 1, 1, 0, 1, 0, 0, 1 } });
 		pickAndThrow(game, 6, 2);
-		Phone.until(() -> score(game) == 200 && !game.needsResolve, 5000);
+		settle(game, 200);
 		assertEquals(0, game.cells[0][2].getMode());
 	}
 
