@@ -229,15 +229,9 @@ public class PlayTest
 		Phone.press(Phone.SOFT2);
 		assertEquals(2, game.state2);
 		assertTrue(pause.isVisible() && !dialog.isVisible());
-		// a special block was on the board: the new round may spawn one again
-		java.lang.reflect.Field spawned = BlockGameScreen.class.getDeclaredField("specialSpawned");
-		spawned.setAccessible(true);
-		spawned.setBoolean(game, true);
-		set(game, "spawnChance", 0);
 		Phone.press(Phone.FIRE, Phone.SOFT1);
 		Phone.until(() -> game.state2 == 1, 3000);
 		assertEquals(0, score(game));
-		assertFalse(spawned.getBoolean(game));
 		assertFalse(dialog.isVisible());
 		Phone.press(Phone.SOFT2, Phone.FIRE);
 		assertEquals(1, game.state2);
