@@ -115,11 +115,9 @@ public class BlockGameScreen extends Scene {
 	public BlockGameScreen() {
 		keys = InputMapper.getInstance();
 		timer.setTotal(3);
-		return;
 	}
 
 protected void paint(Graphics graphics) {
-	return;
 }
 
 

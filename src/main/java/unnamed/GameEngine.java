@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public class GameEngine {
@@ -79,10 +78,10 @@ public class GameEngine {
    public void paint(Graphics var1) {
       if (dirty) {
          var1.setColor(0);
-         var1.setClip(0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
-         var1.fillRect(0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
-         offsetX = (((Displayable) canvas).getWidth() - 176) / 2;
-         offsetY = (((Displayable) canvas).getHeight() - 220) / 2;
+         var1.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
+         var1.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
+         offsetX = (canvas.getWidth() - 176) / 2;
+         offsetY = (canvas.getHeight() - 220) / 2;
          canvas.setOffset(offsetX, offsetY);
          dirty = false;
       }

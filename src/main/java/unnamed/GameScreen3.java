@@ -36,13 +36,15 @@ public class GameScreen3 extends Scene {
     }
 
     public void loadStage0() {
-        (this.overlay = new SpriteLayer()).setCapacity(3);
+        this.overlay = new SpriteLayer();
+        this.overlay.setCapacity(3);
         this.overlay.setBgColor(0);
         this.overlay.setClearBackground(false);
         this.overlay.addTileSprite(21506, 5122, 0, 88, 110);
         this.overlay.addTileSprite(21506, 5122, 4, 88, 0);
         this.overlay.addTileSprite(21506, 5122, 5, 88, 220);
-        (this.boardLayer = new SpriteLayer()).setCapacity(8);
+        this.boardLayer = new SpriteLayer();
+        this.boardLayer.setCapacity(8);
         this.boardLayer.addTileSprite(5129, 5125, 7, 88, 110);
         final int[] hitBox = this.boardLayer.getHitBox(0, 1);
         this.boardLayer.addAnimatedSprite(10257, 10240, 0, hitBox[0], hitBox[1]);
@@ -59,7 +61,8 @@ public class GameScreen3 extends Scene {
         final int[] hitBox7 = this.boardLayer.getHitBox(0, 3);
         this.boardLayer.addAnimatedSprite(10257, 10240, 2, hitBox7[0], hitBox7[1]);
         this.turnIsPlayerOne = true;
-        (this.piecesLayer = new SpriteLayer()).setCapacity(5);
+        this.piecesLayer = new SpriteLayer();
+        this.piecesLayer.setCapacity(5);
         this.pieceBounds = this.boardLayer.getHitBox(1, 2);
         this.pieceBoundsB = this.boardLayer.getHitBox(1, 3);
         this.pieceBoundsC = this.boardLayer.getHitBox(2, 2);
@@ -87,21 +90,25 @@ public class GameScreen3 extends Scene {
     }
 
     public void loadStage2() {
-        (this.titleLabel = new TextPanel()).setCapacity(1);
+        this.titleLabel = new TextPanel();
+        this.titleLabel.setCapacity(1);
         final int[] hitBox = this.boardLayer.getHitBox(0, 0);
         this.titleLabel.addIndexedAligned(30, hitBox[0], hitBox[1], hitBox[2], hitBox[3]);
         this.addEntity(this.titleLabel);
-        (this.labelY = new TextPanel()).setCapacity(1);
+        this.labelY = new TextPanel();
+        this.labelY.setCapacity(1);
         this.labelY.setRowStyle(0, 1);
         final int[] hitBox2 = this.boardLayer.getHitBox(1, 4);
         this.labelY.addIndexedAligned(1, hitBox2[0], hitBox2[1], hitBox2[2], hitBox2[3]);
         this.addEntity(this.labelY);
-        (this.labelX = new TextPanel()).setCapacity(1);
+        this.labelX = new TextPanel();
+        this.labelX.setCapacity(1);
         this.labelX.setRowStyle(0, 1);
         final int[] hitBox3 = this.boardLayer.getHitBox(2, 4);
         this.labelX.addIndexedAligned(24, hitBox3[0], hitBox3[1], hitBox3[2], hitBox3[3]);
         this.addEntity(this.labelX);
-        (this.labelZ = new TextPanel()).setCapacity(1);
+        this.labelZ = new TextPanel();
+        this.labelZ.setCapacity(1);
         this.labelZ.setRowStyle(0, 1);
         final int[] hitBox4 = this.boardLayer.getHitBox(7, 4);
         this.labelZ.addIndexedAligned(17, hitBox4[0], hitBox4[1], hitBox4[2], hitBox4[3]);

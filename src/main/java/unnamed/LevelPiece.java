@@ -375,19 +375,13 @@ public class LevelPiece extends SpriteLayer {
                     if (this.sprites[i].getFrameCount() == 2) {
                         this.animations[i].advance(BaseScreen.frameDelta);
                         if (this.animations[i].getRepeatCount() == 0) {
-                            final int[] sequenceStep = this.sequenceStep;
-                            final int n = i;
-                            ++sequenceStep[n];
+                            ++this.sequenceStep[i];
                             continue;
                         }
                     }
-                    final int[] array = this.durations[i];
-                    final int n2 = this.sequenceStep[i];
-                    array[n2] -= BaseScreen.frameDelta;
+                    this.durations[i][this.sequenceStep[i]] -= BaseScreen.frameDelta;
                     if (this.durations[i][this.sequenceStep[i]] < 0) {
-                        final int[] sequenceStep2 = this.sequenceStep;
-                        final int n3 = i;
-                        ++sequenceStep2[n3];
+                        ++this.sequenceStep[i];
                     }
                 }
             }

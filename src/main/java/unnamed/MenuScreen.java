@@ -50,7 +50,8 @@ public class MenuScreen extends Scene {
         this.menuLayer.setPriority(1);
         this.menuLayer.setClearBackground(false);
         this.addEntity(this.menuLayer);
-        (this.optionLayer = new SpriteLayer()).setCapacity(3);
+        this.optionLayer = new SpriteLayer();
+        this.optionLayer.setCapacity(3);
         this.optionLayer.setPriority(2);
         this.optionLayer.setClearBackground(false);
         this.addEntity(this.optionLayer);
@@ -60,13 +61,15 @@ public class MenuScreen extends Scene {
     }
 
     protected void loadStage2() {
-        (this.titleLabel = new TextPanel()).setCapacity(5);
+        this.titleLabel = new TextPanel();
+        this.titleLabel.setCapacity(5);
         this.titleLabel.addText("", 0, 0);
         this.titleLabel.setRowStyle(0, 0);
         this.titleLabel.setVisible(true);
         this.titleLabel.setPriority(51);
         this.addEntity(this.titleLabel);
-        (this.valueLabel = new TextPanel()).setCapacity(5);
+        this.valueLabel = new TextPanel();
+        this.valueLabel.setCapacity(5);
         this.valueLabel.addText("", 0, 0);
         this.valueLabel.setRowStyle(0, 1);
         this.valueLabel.setVisible(true);

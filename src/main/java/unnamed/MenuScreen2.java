@@ -111,7 +111,7 @@ public abstract class MenuScreen2 extends Scene {
          this.panel.acquireFrame(this.layoutRows[0][0], this.layoutRows[0][1]);
          this.panel.loadFrame(this.layoutRows[0][2]);
          this.panel.setStyle(1);
-         this.panel.setText(String.valueOf(this.resources.getString(32)) + "\n" + this.resources.getString(33) + "1.99.75" + "\n\n" + this.resources.getString(45));
+         this.panel.setText(this.resources.getString(32) + "\n" + this.resources.getString(33) + "1.99.75" + "\n\n" + this.resources.getString(45));
          this.panel.setScrollable(true);
          this.addEntity(this.panel);
          this.infoText = new TextPanel();

@@ -52,8 +52,6 @@ public class ResourceCache
 				slotKeys[0][count] = tileId;
 				ResourceLoader.flush();
 			}
-			final int[] tileRefs = ResourceCache.tileRefs;
-			final int lastTileIndex = ResourceCache.lastTileIndex;
 			++tileRefs[lastTileIndex];
 		}
 		else
@@ -71,8 +69,6 @@ public class ResourceCache
 				slotKeys[2][count] = tileId;
 				ResourceLoader.flush();
 			}
-			final int[] frameSetRefs = ResourceCache.frameSetRefs;
-			final int lastFrameSetIndex = ResourceCache.lastFrameSetIndex;
 			++frameSetRefs[lastFrameSetIndex];
 		}
 		else

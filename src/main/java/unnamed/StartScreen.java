@@ -11,7 +11,8 @@ public class StartScreen extends Scene {
     }
 
     public void loadStage0() {
-        (this.overlay = new SpriteLayer()).setBgColor(0);
+        this.overlay = new SpriteLayer();
+        this.overlay.setBgColor(0);
         this.overlay.setClearBackground(true);
         this.overlay.setCapacity(2);
         this.overlay.addTileSprite(3073, 3072, 0, 88, 110);

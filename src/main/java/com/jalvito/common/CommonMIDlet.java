@@ -17,8 +17,7 @@ public abstract class CommonMIDlet extends MIDlet {
             this.canvas = new GameCanvas2(this);
             this.engine = new GameEngine(this.canvas);
             this.initGame();
-            Display display;
-            (display = Display.getDisplay(this)).setCurrent(this.canvas);
+            Display.getDisplay(this).setCurrent(this.canvas);
         } else {
             this.canvas.showNotify();
         }
