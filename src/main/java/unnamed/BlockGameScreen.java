@@ -185,7 +185,7 @@ protected void paint(Graphics graphics) {
 		scoreLabel.setCapacity(1);
 		scoreLabel.addTextAligned("" + score, scratch[0], scratch[1],
 				scratch[2], scratch[3]);
-		scoreLabel.setEntryVisible(0, true);
+		scoreLabel.setEntryRightAligned(0, true);
 		addEntity(scoreLabel);
 		
 		boardOffsetY = scratch[8];
@@ -666,92 +666,92 @@ protected void paint(Graphics graphics) {
 
 	private void animateFall(boolean single, int col, int row) {
 		boolean bonus = activeBlocks[0].isBonus();
-		int f0 = 90;
+		int fallFrame = 90;
 		if (!single)
-			f0 = 91;
-		int f1 = 94;
+			fallFrame = 91;
+		int landFrame = 94;
 		updateGuide(bonus);
 		guide.moveAndDragOthers(3, cells[row][col].getX3(),
 			cells[row][col].getY3());
-		int n0 = guide.getFrame(3);
-		guide.setFrame(3, f0); n0 = guide.getAnimParam(3);
-		int[] js = {f0, f1};
-		int[] is = {n0 * (this.boardRows - this.reservedRows - row - 1) / 2, 50};
-		guide.setSequence(3, js, is);
-		js[0] = activeBlocks[0].getFrame(0);
+		guide.setFrame(3, fallFrame);
+		int fallTime = guide.getAnimParam(3);
+		int[] frames = {fallFrame, landFrame};
+		int[] durations = {fallTime * (this.boardRows - this.reservedRows - row - 1) / 2, 50};
+		guide.setSequence(3, frames, durations);
+		frames[0] = activeBlocks[0].getFrame(0);
 		if (bonus) {
-			js[0] = 0;
-			f1 = 12;
+			frames[0] = 0;
+			landFrame = 12;
 		}
-			js[1] = f1;
-			guide.setSequence(0, js, is);
+			frames[1] = landFrame;
+			guide.setSequence(0, frames, durations);
 		if (single) {
-			js[0] = f1;
-			js[1] = f1;
-			guide.setSequence(1, js, is);
+			frames[0] = landFrame;
+			frames[1] = landFrame;
+			guide.setSequence(1, frames, durations);
 		}
 		else {
-			js[0] = activeBlocks[1].getFrame(0);
-			js[1] = f1;
+			frames[0] = activeBlocks[1].getFrame(0);
+			frames[1] = landFrame;
 
-			guide.setSequence(1, js, is);
+			guide.setSequence(1, frames, durations);
 		}
 		if (!bonus) {
-			js[0] = activeBlocks[0].getFrame(1);
-			js[1] = 3;
+			frames[0] = activeBlocks[0].getFrame(1);
+			frames[1] = 3;
 		}
 		else {
-			js[0] = 54;
-			js[1] = 3;
+			frames[0] = 54;
+			frames[1] = 3;
 		}
 
-		guide.setSequence(2, js, is);
+		guide.setSequence(2, frames, durations);
 	}
 
 	private void animateDrop(boolean single, int col, int row) {
 		boolean bonus = activeBlocks[0].isBonus();
 		row = findTopRow(col);
-		int f0 = 92;
+		int fallFrame = 92;
 		if (!single)
-			f0 = 93;
-		int f1 = 94;
+			fallFrame = 93;
+		int landFrame = 94;
 		updateGuide(bonus);
 		guide.moveAndDragOthers(3, cells[0][col].getX3(),
 					cells[0][col].getY3() + blockHeight * (10 + row + 1));
 		
-		int n0 = guide.getFrame(3);
-		guide.setFrame(3, f0); n0 = guide.getAnimParam(3);
-		int[] js = {f0, f1};
-		int[] is = {n0 * 5, 5000};
-		guide.setSequence(3, js, is);
-		js[0] = activeBlocks[0].getFrame(0);
+		guide.setFrame(3, fallFrame);
+		int fallTime = guide.getAnimParam(3);
+		int[] frames = {fallFrame, landFrame};
+		int[] durations = {fallTime * 5, 5000};
+		guide.setSequence(3, frames, durations);
+		frames[0] = activeBlocks[0].getFrame(0);
 		if (bonus) {
-			js[0] = 0;
-			f1 = 12;
+			frames[0] = 0;
+			landFrame = 12;
 		}
-			js[1] = f1;
-			guide.setSequence(0, js, is);
+			frames[1] = landFrame;
+			guide.setSequence(0, frames, durations);
 		if (single) {
-			js[0] = f1;
-			js[1] = f1;
-			guide.setSequence(1, js, is);
+			frames[0] = landFrame;
+			frames[1] = landFrame;
+			guide.setSequence(1, frames, durations);
 		}
 		else {
-			js[0] = activeBlocks[1].getFrame(0);
-			js[1] = f1;
+			frames[0] = activeBlocks[1].getFrame(0);
+			frames[1] = landFrame;
 
-			guide.setSequence(1, js, is);
+			guide.setSequence(1, frames, durations);
 		}
 		if (!bonus) {
-			js[0] = activeBlocks[0].getFrame(1);
-			js[1] = 3;
+			frames[0] = activeBlocks[0].getFrame(1);
+			frames[1] = 3;
 		}
 		else {
-			js[0] = 54;
-			js[1] = 3;
+			frames[0] = 54;
+			frames[1] = 3;
 		}
 
-		guide.setSequence(2, js, is);
+		guide.setSequence(2, frames, durations);
 	}
 
 	private int stackInColumn(int col) {

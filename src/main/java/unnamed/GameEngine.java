@@ -16,8 +16,8 @@ public class GameEngine {
    public static boolean dirty;
    private boolean needsInit;
 
-   public GameEngine(GameCanvasBase var1) {
-      canvas = var1;
+   public GameEngine(GameCanvasBase canvas) {
+      GameEngine.canvas = canvas;
       random = new XorShiftRandom(System.currentTimeMillis());
       cache = new ResourceCache();
       instance = this;
@@ -31,8 +31,8 @@ public class GameEngine {
       return instance;
    }
 
-   public void setScreen(GameScreen2 var1) {
-      screen = var1;
+   public void setScreen(GameScreen2 screen) {
+      GameEngine.screen = screen;
       this.needsInit = true;
    }
 
@@ -75,23 +75,23 @@ public class GameEngine {
 
    }
 
-   public void paint(Graphics var1) {
+   public void paint(Graphics g) {
       if (dirty) {
-         var1.setColor(0);
-         var1.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
-         var1.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
+         g.setColor(0);
+         g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
+         g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
          offsetX = (canvas.getWidth() - 176) / 2;
          offsetY = (canvas.getHeight() - 220) / 2;
          canvas.setOffset(offsetX, offsetY);
          dirty = false;
       }
 
-      var1.translate(offsetX, offsetY);
+      g.translate(offsetX, offsetY);
       if (screen != null) {
-         screen.draw(var1);
+         screen.draw(g);
       }
 
-      var1.translate(-offsetX, -offsetY);
+      g.translate(-offsetX, -offsetY);
    }
 
    public static void destroy() {

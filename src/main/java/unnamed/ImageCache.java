@@ -24,24 +24,24 @@ public class ImageCache
         return ImageCache.instance;
     }
     
-    public void setIds(final int[] array) {
-        ImageCache.ids = new int[array.length];
-        for (int i = 0; i < array.length; ++i) {
-            ImageCache.ids[i] = array[i];
+    public void setIds(final int[] ids) {
+        ImageCache.ids = new int[ids.length];
+        for (int i = 0; i < ids.length; ++i) {
+            ImageCache.ids[i] = ids[i];
         }
     }
     
-    public void show(final int n) {
-        if (this.sprites == null || this.sprites[n] == null) {
-            this.load(n);
+    public void show(final int style) {
+        if (this.sprites == null || this.sprites[style] == null) {
+            this.load(style);
         }
-        if (this.shownId != this.loadedIds[n]) {
-            this.shownId = this.loadedIds[n];
-            this.renderer.setGlyphs(this.sprites[n]);
+        if (this.shownId != this.loadedIds[style]) {
+            this.shownId = this.loadedIds[style];
+            this.renderer.setGlyphs(this.sprites[style]);
         }
     }
     
-    public void load(final int n) {
+    public void load(final int style) {
         if (ImageCache.ids != null) {
             if (this.loadedIds == null) {
                 this.loadedIds = new int[ImageCache.ids.length];
@@ -49,10 +49,10 @@ public class ImageCache
             if (this.sprites == null) {
                 this.sprites = new ImageSprite[ImageCache.ids.length][];
             }
-            if (this.loadedIds[n] != ImageCache.ids[n]) {
-                this.sprites[n] = null;
-                this.loadedIds[n] = ImageCache.ids[n];
-                this.sprites[n] = ResourceLoader.loadFrames(this.loadedIds[n]);
+            if (this.loadedIds[style] != ImageCache.ids[style]) {
+                this.sprites[style] = null;
+                this.loadedIds[style] = ImageCache.ids[style];
+                this.sprites[style] = ResourceLoader.loadFrames(this.loadedIds[style]);
                 ResourceLoader.flush();
             }
         }

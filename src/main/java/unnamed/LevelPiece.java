@@ -26,8 +26,8 @@ public class LevelPiece extends SpriteLayer {
         this.setMode(mode);
     }
 
-    void setColor(int n) {
-        this.setMode(this.mode - this.getColor() + n);
+    void setColor(int color) {
+        this.setMode(this.mode - this.getColor() + color);
     }
 
     int getColor() {
@@ -37,12 +37,12 @@ public class LevelPiece extends SpriteLayer {
         return this.mode % 10;
     }
 
-    void setCategory(int n) {
-        this.setMode(n * 100 + this.getColor());
+    void setCategory(int category) {
+        this.setMode(category * 100 + this.getColor());
     }
 
-    void selectFrame(final int n) {
-        switch (n) {
+    void selectFrame(final int frame) {
+        switch (frame) {
             case 0: {
                 this.setFrame(1, 0);
                 this.setPriority(0);
@@ -187,9 +187,9 @@ public class LevelPiece extends SpriteLayer {
         return this.getCategory() > 4;
     }
 
-    void setPosition(final int n, final int n2) {
-        this.x = n;
-        this.y = n2;
+    void setPosition(final int x, final int y) {
+        this.x = x;
+        this.y = y;
         this.setPosition2(0, this.x, this.y);
         this.setPosition2(1, this.x, this.y);
         this.setPosition2(2, this.x, this.y);

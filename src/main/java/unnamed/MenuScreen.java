@@ -78,12 +78,12 @@ public class MenuScreen extends Scene {
         this.refreshLabels();
     }
 
-    protected void loadMenuBounds(final int n, final int n2) {
+    protected void loadMenuBounds(final int tileId, final int frameSetId) {
         this.menuIndex = this.menuLayer.getSpriteCount();
-        this.menuLayer.addTileSprite(n, n2, 2, 88, 110);
+        this.menuLayer.addTileSprite(tileId, frameSetId, 2, 88, 110);
         this.valueBounds = this.menuLayer.getHitBox(this.menuIndex, 1);
-        this.menuLayer.addTileSprite(n, n2, 4, 88, 0);
-        this.menuLayer.addTileSprite(n, n2, 5, 88, 220);
+        this.menuLayer.addTileSprite(tileId, frameSetId, 4, 88, 0);
+        this.menuLayer.addTileSprite(tileId, frameSetId, 5, 88, 220);
         this.titleBounds = this.menuLayer.getHitBox(this.menuIndex, 0);
         this.leftBounds = this.menuLayer.getHitBox(this.menuIndex, 2);
         this.rightBounds = this.menuLayer.getHitBox(this.menuIndex, 3);
@@ -91,30 +91,30 @@ public class MenuScreen extends Scene {
         this.valueBounds[1] = this.titleBounds[1] + this.titleBounds[3];
     }
 
-    protected void initMenu(final int n, final int n2, final int n3, final String[] items) {
+    protected void initMenu(final int tileId, final int frameSetId, final int firstItemRow, final String[] items) {
         this.items = items;
         this.itemCount = items.length;
         this.menuRow = this.menuLayer.getSpriteCount();
-        this.firstItemRow = n3;
-        this.menuLayer.addAnimatedSprite(n, n2, n3, 88, 110);
+        this.firstItemRow = firstItemRow;
+        this.menuLayer.addAnimatedSprite(tileId, frameSetId, firstItemRow, 88, 110);
     }
 
-    protected void setupOptions(final int[][] array) {
-        this.optionLeft = array[0][3];
-        this.optionRight = array[0][2];
-        this.optionTop = array[1][3];
-        this.optionBottom = array[1][2];
+    protected void setupOptions(final int[][] options) {
+        this.optionLeft = options[0][3];
+        this.optionRight = options[0][2];
+        this.optionTop = options[1][3];
+        this.optionBottom = options[1][2];
         this.optionIndex = this.optionLayer.getSpriteCount();
-        this.optionLayer.addAnimatedSprite(array[0][0], array[0][1], array[0][2], this.leftBounds[0], this.leftBounds[1]);
+        this.optionLayer.addAnimatedSprite(options[0][0], options[0][1], options[0][2], this.leftBounds[0], this.leftBounds[1]);
         this.optionRow = this.optionLayer.getSpriteCount();
-        this.optionLayer.addAnimatedSprite(array[1][0], array[1][1], array[1][2], this.rightBounds[0], this.rightBounds[1]);
+        this.optionLayer.addAnimatedSprite(options[1][0], options[1][1], options[1][2], this.rightBounds[0], this.rightBounds[1]);
     }
 
-    protected void setupCursor(final int n, final int n2, final int cursorRow, final int cursorTarget) {
+    protected void setupCursor(final int tileId, final int frameSetId, final int cursorRow, final int cursorTarget) {
         this.cursorIndex = this.optionLayer.getSpriteCount();
         this.cursorTarget = cursorTarget;
         this.cursorRow = cursorRow;
-        this.optionLayer.addAnimatedSprite(n, n2, cursorRow, 0, 220);
+        this.optionLayer.addAnimatedSprite(tileId, frameSetId, cursorRow, 0, 220);
         this.cursorBounds = this.optionLayer.getHitBox(this.cursorIndex, 0);
     }
 

@@ -20,40 +20,40 @@ public abstract class MenuScreen2 extends Scene {
       this.timer.setTotal(3);
    }
 
-   public void setFirstRow(int var1, int var2, int var3, int var4, int var5) {
-      this.layoutRows[0][0] = var1;
-      this.layoutRows[0][1] = var2;
-      this.layoutRows[0][2] = var3;
-      this.layoutRows[0][3] = var4;
-      this.layoutRows[0][4] = var5;
+   public void setFirstRow(int tileId, int frameSetId, int frame, int x, int y) {
+      this.layoutRows[0][0] = tileId;
+      this.layoutRows[0][1] = frameSetId;
+      this.layoutRows[0][2] = frame;
+      this.layoutRows[0][3] = x;
+      this.layoutRows[0][4] = y;
    }
 
-   public void setSecondRow(int var1, int var2, int var3, int var4, int var5) {
-      this.layoutRows[1][0] = var1;
-      this.layoutRows[1][1] = var2;
-      this.layoutRows[1][2] = var3;
-      this.layoutRows[1][3] = var4;
-      this.layoutRows[1][4] = var5;
+   public void setSecondRow(int tileId, int frameSetId, int frame, int x, int y) {
+      this.layoutRows[1][0] = tileId;
+      this.layoutRows[1][1] = frameSetId;
+      this.layoutRows[1][2] = frame;
+      this.layoutRows[1][3] = x;
+      this.layoutRows[1][4] = y;
    }
 
-   public void setTailRows(int var1, int var2, int var3, int var4, int var5) {
-      this.layoutRows[2][0] = var1;
-      this.layoutRows[2][1] = var2;
-      this.layoutRows[2][2] = var3;
-      this.layoutRows[2][3] = var4;
-      this.layoutRows[2][4] = var5;
-      this.layoutRows[3][0] = var1;
-      this.layoutRows[3][1] = var2;
-      this.layoutRows[3][2] = var3;
-      this.layoutRows[3][3] = var4;
-      this.layoutRows[3][4] = var5;
-      this.layoutRows[4][0] = var1;
-      this.layoutRows[4][1] = var2;
-      this.layoutRows[4][2] = var3;
-      this.layoutRows[4][3] = var4;
-      this.layoutRows[4][4] = var5;
-      this.baseValue = var3;
-      this.resetValue = var3;
+   public void setTailRows(int tileId, int frameSetId, int frame, int x, int y) {
+      this.layoutRows[2][0] = tileId;
+      this.layoutRows[2][1] = frameSetId;
+      this.layoutRows[2][2] = frame;
+      this.layoutRows[2][3] = x;
+      this.layoutRows[2][4] = y;
+      this.layoutRows[3][0] = tileId;
+      this.layoutRows[3][1] = frameSetId;
+      this.layoutRows[3][2] = frame;
+      this.layoutRows[3][3] = x;
+      this.layoutRows[3][4] = y;
+      this.layoutRows[4][0] = tileId;
+      this.layoutRows[4][1] = frameSetId;
+      this.layoutRows[4][2] = frame;
+      this.layoutRows[4][3] = x;
+      this.layoutRows[4][4] = y;
+      this.baseValue = frame;
+      this.resetValue = frame;
    }
 
    public void loadStage0() {
@@ -88,7 +88,7 @@ public abstract class MenuScreen2 extends Scene {
 
    }
 
-   public void paint(Graphics var1) {
+   public void paint(Graphics g) {
    }
 
    public void loadStage1() {
@@ -117,8 +117,8 @@ public abstract class MenuScreen2 extends Scene {
          this.infoText = new TextPanel();
          this.infoText.setCapacity(1);
          this.infoText.setPriority(26);
-         int[] var1 = this.overlay.getHitBox(2, 0);
-         this.infoText.addIndexedAligned(37, var1[0], var1[1], var1[2], var1[3]);
+         int[] bounds = this.overlay.getHitBox(2, 0);
+         this.infoText.addIndexedAligned(37, bounds[0], bounds[1], bounds[2], bounds[3]);
          this.addEntity(this.infoText);
          --this.initStepsJ;
          this.timer.advance();

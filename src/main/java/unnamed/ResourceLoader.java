@@ -187,8 +187,8 @@ public class ResourceLoader {
         loader.clearBank();
     }
 
-    public static FrameSet loadContext(final int n) {
-        return FrameSet.get(n);
+    public static FrameSet loadContext(final int id) {
+        return FrameSet.get(id);
     }
 
     public static DataInputStream openDataStream(final byte[] buf, final int offset, final int length) {

@@ -16,8 +16,8 @@ public class StartScreen extends Scene {
         this.overlay.setClearBackground(true);
         this.overlay.setCapacity(2);
         this.overlay.addTileSprite(3073, 3072, 0, 88, 110);
-        final int n = this.overlay.getHitBox(0, 0)[1];
-        this.overlay.addTileSprite(22529, 22528, 0, 88, n);
+        final int labelY = this.overlay.getHitBox(0, 0)[1];
+        this.overlay.addTileSprite(22529, 22528, 0, 88, labelY);
         this.addEntity(this.overlay);
         this.timer.advance();
     }

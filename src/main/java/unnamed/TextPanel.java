@@ -12,7 +12,7 @@ public class TextPanel extends BaseScreen {
    private int[] styles;
    private String[] texts;
    // when set, the entry is drawn right-aligned instead of centred
-   private boolean[] centered;
+   private boolean[] rightAligned;
    protected boolean hasFrame = false;
    protected boolean dirty = false;
    protected int frameX;
@@ -68,122 +68,122 @@ public class TextPanel extends BaseScreen {
       this.borderColor = 0;
    }
 
-   public void setCapacity(int var1) {
-      this.capacity = var1;
+   public void setCapacity(int capacity) {
+      this.capacity = capacity;
       this.positions = new int[this.capacity][2];
       this.texts = new String[this.capacity];
       this.widths = new int[this.capacity];
       this.heights = new int[this.capacity];
       this.styles = new int[this.capacity];
-      this.centered = new boolean[this.capacity];
+      this.rightAligned = new boolean[this.capacity];
 
-      for(int var2 = 0; var2 < this.capacity; ++var2) {
-         this.widths[var2] = 0;
-         this.heights[var2] = 0;
-         this.styles[var2] = 0;
-         this.centered[var2] = false;
+      for(int i = 0; i < this.capacity; ++i) {
+         this.widths[i] = 0;
+         this.heights[i] = 0;
+         this.styles[i] = 0;
+         this.rightAligned[i] = false;
       }
 
       this.count = 0;
    }
 
-   public void addItem(int var1, int var2, int var3) {
+   public void addItem(int stringId, int x, int y) {
       if (this.count < this.capacity) {
-         this.texts[this.count] = this.resources.currentTile.getString(var1);
-         this.positions[this.count][0] = var2;
-         this.positions[this.count][1] = var3;
+         this.texts[this.count] = this.resources.currentTile.getString(stringId);
+         this.positions[this.count][0] = x;
+         this.positions[this.count][1] = y;
          ++this.count;
       }
 
    }
 
-   public void addText(String var1, int var2, int var3) {
+   public void addText(String text, int x, int y) {
       if (this.count < this.capacity) {
-         this.texts[this.count] = var1;
-         this.positions[this.count][0] = var2;
-         this.positions[this.count][1] = var3;
+         this.texts[this.count] = text;
+         this.positions[this.count][0] = x;
+         this.positions[this.count][1] = y;
          ++this.count;
       }
 
    }
 
-   public void addIndexed(int var1, int var2, int var3, int var4) {
+   public void addIndexed(int stringId, int x, int y, int width) {
       if (this.count < this.capacity) {
-         this.widths[this.count] = var4;
-         this.addItem(var1, var2, var3);
+         this.widths[this.count] = width;
+         this.addItem(stringId, x, y);
       }
 
    }
 
-   public void addTextWidth(String var1, int var2, int var3, int var4) {
+   public void addTextWidth(String text, int x, int y, int width) {
       if (this.count < this.capacity) {
-         this.widths[this.count] = var4;
-         this.addText(var1, var2, var3);
+         this.widths[this.count] = width;
+         this.addText(text, x, y);
       }
 
    }
 
-   public void addIndexedAligned(int var1, int var2, int var3, int var4, int var5) {
+   public void addIndexedAligned(int stringId, int x, int y, int width, int height) {
       if (this.count < this.capacity) {
-         this.heights[this.count] = var5;
-         this.addIndexed(var1, var2, var3, var4);
+         this.heights[this.count] = height;
+         this.addIndexed(stringId, x, y, width);
       }
 
    }
 
-   public void addTextAligned(String var1, int var2, int var3, int var4, int var5) {
+   public void addTextAligned(String text, int x, int y, int width, int height) {
       if (this.count < this.capacity) {
-         this.heights[this.count] = var5;
-         this.addTextWidth(var1, var2, var3, var4);
+         this.heights[this.count] = height;
+         this.addTextWidth(text, x, y, width);
       }
 
    }
 
-   public void setRowStyle(int var1, int var2) {
-      this.styles[var1] = var2;
+   public void setRowStyle(int index, int style) {
+      this.styles[index] = style;
    }
 
-   public void setEntry(int var1, String var2) {
-      if (var1 < this.capacity) {
-         this.texts[var1] = var2;
+   public void setEntry(int index, String text) {
+      if (index < this.capacity) {
+         this.texts[index] = text;
       }
 
    }
 
-   public void setEntryPosition(int var1, String var2, int var3, int var4) {
-      this.setEntry(var1, var2);
-      if (var1 < this.capacity) {
-         this.positions[var1][0] = var3;
-         this.positions[var1][1] = var4;
-         this.widths[var1] = 0;
+   public void setEntryPosition(int index, String text, int x, int y) {
+      this.setEntry(index, text);
+      if (index < this.capacity) {
+         this.positions[index][0] = x;
+         this.positions[index][1] = y;
+         this.widths[index] = 0;
       }
 
    }
 
-   public void setEntryWidth(int var1, String var2, int var3, int var4, int var5) {
-      this.setEntryPosition(var1, var2, var3, var4);
-      if (var1 < this.capacity) {
-         this.widths[var1] = var5;
+   public void setEntryWidth(int index, String text, int x, int y, int width) {
+      this.setEntryPosition(index, text, x, y);
+      if (index < this.capacity) {
+         this.widths[index] = width;
       }
 
    }
 
-   public void setEntryHeight(int var1, String var2, int var3, int var4, int var5, int var6) {
-      this.setEntryWidth(var1, var2, var3, var4, var5);
-      if (var1 < this.capacity) {
-         this.heights[var1] = var6;
+   public void setEntryHeight(int index, String text, int x, int y, int width, int height) {
+      this.setEntryWidth(index, text, x, y, width);
+      if (index < this.capacity) {
+         this.heights[index] = height;
       }
 
    }
 
-   public void setEntryVisible(int var1, boolean var2) {
-      if (var1 < this.capacity) {
-         this.centered[var1] = var2;
+   public void setEntryRightAligned(int index, boolean rightAligned) {
+      if (index < this.capacity) {
+         this.rightAligned[index] = rightAligned;
       }
 
    }
 
-   public void acquireFrame(int var1, int var2) {
+   public void acquireFrame(int tileId, int frameSetId) {
       if (this.frame != null) {
          this.frame = null;
          ResourceCache.release(this.pageSlotA, this.pageSlotB);
@@ -191,90 +191,90 @@ public class TextPanel extends BaseScreen {
          this.pageSlotB = -1;
       }
 
-      ResourceCache.acquire(var1, var2);
+      ResourceCache.acquire(tileId, frameSetId);
       this.pageSlotA = ResourceCache.getLastTileIndex();
       this.pageSlotB = ResourceCache.getLastFrameSetIndex();
    }
 
-   public void loadFrame(int var1) {
-      this.frame = ResourceCache.frameSets[this.pageSlotB].getFrame(var1);
-      int[] var2 = new int[5];
-      this.frame.getBounds(0, var2, 1);
+   public void loadFrame(int frameId) {
+      this.frame = ResourceCache.frameSets[this.pageSlotB].getFrame(frameId);
+      int[] bounds = new int[5];
+      this.frame.getBounds(0, bounds, 1);
       this.frameWidth = this.frame.getWidth(0);
       this.frameHeight = this.frame.getHeight(0);
       this.frameX = 88;
       this.frameY = 110;
       this.hasFrame = true;
-      this.textX = var2[0] + this.frameX;
-      this.textY = var2[1] + this.frameY;
-      this.textWidth = var2[2];
-      this.textHeight = var2[3];
+      this.textX = bounds[0] + this.frameX;
+      this.textY = bounds[1] + this.frameY;
+      this.textWidth = bounds[2];
+      this.textHeight = bounds[3];
       this.setBounds(this.textX, this.textY, this.textWidth, this.textHeight);
       if (this.capacity == 1) {
-         this.frame.getBounds(0, var2, 0);
-         this.positions[0][0] = this.frameX + var2[0];
-         this.positions[0][1] = this.frameY + var2[1];
-         this.widths[0] = var2[2];
-         this.heights[0] = var2[3];
+         this.frame.getBounds(0, bounds, 0);
+         this.positions[0][0] = this.frameX + bounds[0];
+         this.positions[0][1] = this.frameY + bounds[1];
+         this.widths[0] = bounds[2];
+         this.heights[0] = bounds[3];
       } else if (this.capacity == 2) {
-         this.frame.getBounds(0, var2, 0);
-         this.positions[0][0] = this.frameX + var2[0];
-         this.positions[0][1] = this.frameY + var2[1];
-         this.widths[0] = var2[2];
-         this.heights[0] = var2[3];
-         this.frame.getBounds(0, var2, 1);
-         this.positions[1][0] = this.frameX + var2[0];
-         this.positions[1][1] = this.frameY + var2[1];
-         this.widths[1] = var2[2];
-         this.heights[1] = var2[3];
+         this.frame.getBounds(0, bounds, 0);
+         this.positions[0][0] = this.frameX + bounds[0];
+         this.positions[0][1] = this.frameY + bounds[1];
+         this.widths[0] = bounds[2];
+         this.heights[0] = bounds[3];
+         this.frame.getBounds(0, bounds, 1);
+         this.positions[1][0] = this.frameX + bounds[0];
+         this.positions[1][1] = this.frameY + bounds[1];
+         this.widths[1] = bounds[2];
+         this.heights[1] = bounds[3];
       }
 
    }
 
-   public void setWrapping(boolean var1) {
-      this.wrapping = var1;
+   public void setWrapping(boolean wrapping) {
+      this.wrapping = wrapping;
    }
 
-   public void draw(Graphics var1) {
-      this.paintText(var1);
+   public void draw(Graphics g) {
+      this.paintText(g);
    }
 
-   public void setStyle(int var1) {
-      this.style = var1;
+   public void setStyle(int style) {
+      this.style = style;
    }
 
-   public void setText(String var1) {
+   public void setText(String text) {
       this.savedX = this.textX;
       this.savedY = this.textY;
       this.scrollLine = 0;
       this.resources.show(this.style);
       this.layout = new TextLayout(GameEngine.canvas);
-      this.layout.layout(this.resources.renderer, var1, this.textWidth - 5);
+      this.layout.layout(this.resources.renderer, text, this.textWidth - 5);
       this.lineCount = this.layout.lineCount();
       this.visibleLines = this.layout.lineCount() >= this.textHeight / this.layout.lineHeight() ? this.textHeight / this.layout.lineHeight() : this.lineCount;
    }
 
-   public void paintLines(Graphics var1) {
+   public void paintLines(Graphics g) {
       this.resources.show(this.style);
       if (this.layout != null) {
          if (this.scrollable) {
-            this.layout.paint(var1, this.textX, this.textY - this.scrollLine * this.resources.renderer.getHeight(), 4);
+            this.layout.paint(g, this.textX, this.textY - this.scrollLine * this.resources.renderer.getHeight(), Graphics.LEFT);
          } else {
-            this.layout.paint(var1, this.textX, this.textY, 4);
+            this.layout.paint(g, this.textX, this.textY, Graphics.LEFT);
          }
       }
 
    }
 
-   public void setBounds(int var1, int var2, int var3, int var4) {
-      this.boundsX = var1;
-      this.boundsY = var2;
-      this.boundsWidth = var3;
-      this.boundsHeight = var4;
+   public void setBounds(int x, int y, int width, int height) {
+      this.boundsX = x;
+      this.boundsY = y;
+      this.boundsWidth = width;
+      this.boundsHeight = height;
    }
 
-   public void setScrollable(boolean var1) {
-      this.scrollable = var1;
+   public void setScrollable(boolean scrollable) {
+      this.scrollable = scrollable;
    }
 
    public void navigateUp() {
@@ -321,10 +321,10 @@ public class TextPanel extends BaseScreen {
 
    public void selectNext() {
       if (active) {
-         int var1 = this.cursor;
-         ++var1;
-         if (var1 < this.maxScroll) {
-            this.cursor = var1;
+         int next = this.cursor;
+         ++next;
+         if (next < this.maxScroll) {
+            this.cursor = next;
             if (this.cursor - this.topLine >= this.pageSize) {
                ++this.topLine;
             }
@@ -335,17 +335,17 @@ public class TextPanel extends BaseScreen {
 
    public void selectPrevious() {
       if (active) {
-         int var1 = this.cursor;
-         --var1;
-         if (var1 < 0) {
-            ++var1;
-            this.cursor = var1;
-            this.topLine = var1;
+         int previous = this.cursor;
+         --previous;
+         if (previous < 0) {
+            ++previous;
+            this.cursor = previous;
+            this.topLine = previous;
          } else if (this.cursor == this.topLine) {
-            this.cursor = var1;
-            this.topLine = var1;
+            this.cursor = previous;
+            this.topLine = previous;
          } else {
-            this.cursor = var1;
+            this.cursor = previous;
          }
       }
 
@@ -357,78 +357,77 @@ public class TextPanel extends BaseScreen {
    public void onExit() {
    }
 
-   public void paintText(Graphics var1) {
-      int var2;
+   public void paintText(Graphics g) {
       if (this.hasFrame) {
          if (this.frame == null) {
-            var1.setColor(this.fillColor);
-            var1.fillRect(this.frameX, this.frameY, this.frameWidth, this.frameHeight);
-            var1.setColor(this.borderColor);
-            var1.drawRect(this.frameX, this.frameY, this.frameWidth, this.frameHeight);
+            g.setColor(this.fillColor);
+            g.fillRect(this.frameX, this.frameY, this.frameWidth, this.frameHeight);
+            g.setColor(this.borderColor);
+            g.drawRect(this.frameX, this.frameY, this.frameWidth, this.frameHeight);
          } else {
-            this.frame.draw(var1, this.frameX, this.frameY, 0);
+            this.frame.draw(g, this.frameX, this.frameY, 0);
          }
 
-         this.clipTo(var1, this.textX, this.textY, this.textWidth, this.textHeight);
-         this.paintLines(var1);
-         this.paintFrame(var1);
+         this.clipTo(g, this.textX, this.textY, this.textWidth, this.textHeight);
+         this.paintLines(g);
+         this.paintFrame(g);
          if (this.scrollable && this.lineCount > this.visibleLines) {
-            var1.setColor(this.fillColor);
-            var2 = this.textHeight / this.lineCount;
-            var1.drawRect(this.textX + this.textWidth - 5, this.textY, 5, var2 * this.lineCount);
-            var1.fillRect(this.textX + this.textWidth - 5, this.textY + var2 * this.scrollLine, 5, var2 * this.visibleLines);
+            g.setColor(this.fillColor);
+            int lineStep = this.textHeight / this.lineCount;
+            g.drawRect(this.textX + this.textWidth - 5, this.textY, 5, lineStep * this.lineCount);
+            g.fillRect(this.textX + this.textWidth - 5, this.textY + lineStep * this.scrollLine, 5, lineStep * this.visibleLines);
          }
       } else if (this.layout != null) {
-         this.clipTo(var1, this.textX, this.textY, this.textWidth, this.textHeight);
-         this.paintLines(var1);
-         this.paintFrame(var1);
+         this.clipTo(g, this.textX, this.textY, this.textWidth, this.textHeight);
+         this.paintLines(g);
+         this.paintFrame(g);
          if (this.scrollable && this.lineCount > this.visibleLines) {
-            var1.setColor(this.fillColor);
-            var2 = this.textHeight / this.lineCount;
-            var1.drawRect(this.textX + this.textWidth - 5, this.textY, 5, var2 * this.lineCount);
-            var1.fillRect(this.textX + this.textWidth - 5, this.textY + var2 * this.scrollLine, 5, var2 * this.visibleLines);
+            g.setColor(this.fillColor);
+            int lineStep = this.textHeight / this.lineCount;
+            g.drawRect(this.textX + this.textWidth - 5, this.textY, 5, lineStep * this.lineCount);
+            g.fillRect(this.textX + this.textWidth - 5, this.textY + lineStep * this.scrollLine, 5, lineStep * this.visibleLines);
          }
       }
 
-      for(var2 = 0; var2 < this.count; ++var2) {
-         this.resources.show(this.styles[var2]);
-         if (this.wrapping && this.widths[var2] > 0 && this.resources.renderer.stringWidth(this.texts[var2]) > this.widths[var2]) {
-            TextLayout var3 = new TextLayout(GameEngine.canvas);
-            int var4 = var3.layout(this.resources.renderer, this.texts[var2], this.widths[var2]) * var3.lineHeight();
-            var3.paint(var1, this.positions[var2][0], this.positions[var2][1] + (this.heights[var2] - var4) / 2, Graphics.TOP | Graphics.HCENTER);
-         } else if (this.centered[var2]) {
-            if (this.heights[var2] > 0) {
-               if (this.widths[var2] > 0) {
-                  this.resources.renderer.drawString(var1, this.texts[var2], this.positions[var2][0] + this.widths[var2], this.positions[var2][1] + (this.heights[var2] - this.resources.renderer.getHeight()) / 2, 24);
+      for(int i = 0; i < this.count; ++i) {
+         this.resources.show(this.styles[i]);
+         if (this.wrapping && this.widths[i] > 0 && this.resources.renderer.stringWidth(this.texts[i]) > this.widths[i]) {
+            TextLayout wrapped = new TextLayout(GameEngine.canvas);
+            int wrappedHeight = wrapped.layout(this.resources.renderer, this.texts[i], this.widths[i]) * wrapped.lineHeight();
+            wrapped.paint(g, this.positions[i][0], this.positions[i][1] + (this.heights[i] - wrappedHeight) / 2, Graphics.TOP | Graphics.HCENTER);
+         } else if (this.rightAligned[i]) {
+            if (this.heights[i] > 0) {
+               if (this.widths[i] > 0) {
+                  this.resources.renderer.drawString(g, this.texts[i], this.positions[i][0] + this.widths[i], this.positions[i][1] + (this.heights[i] - this.resources.renderer.getHeight()) / 2, Graphics.TOP | Graphics.RIGHT);
                } else {
-                  this.resources.renderer.drawString(var1, this.texts[var2], this.positions[var2][0], this.positions[var2][1] + (this.heights[var2] - this.resources.renderer.getHeight()) / 2, 24);
+                  this.resources.renderer.drawString(g, this.texts[i], this.positions[i][0], this.positions[i][1] + (this.heights[i] - this.resources.renderer.getHeight()) / 2, Graphics.TOP | Graphics.RIGHT);
                }
-            } else if (this.widths[var2] > 0) {
-               this.resources.renderer.drawString(var1, this.texts[var2], this.positions[var2][0] + this.widths[var2], this.positions[var2][1], 24);
+            } else if (this.widths[i] > 0) {
+               this.resources.renderer.drawString(g, this.texts[i], this.positions[i][0] + this.widths[i], this.positions[i][1], Graphics.TOP | Graphics.RIGHT);
             } else {
-               this.resources.renderer.drawString(var1, this.texts[var2], this.positions[var2][0], this.positions[var2][1], 24);
+               this.resources.renderer.drawString(g, this.texts[i], this.positions[i][0], this.positions[i][1], Graphics.TOP | Graphics.RIGHT);
             }
-         } else if (this.heights[var2] > 0) {
-            if (this.widths[var2] > 0) {
-               this.resources.renderer.drawString(var1, this.texts[var2], this.positions[var2][0] + (this.widths[var2] - this.resources.renderer.stringWidth(this.texts[var2])) / 2, this.positions[var2][1] + (this.heights[var2] - this.resources.renderer.getHeight()) / 2, 20);
+         } else if (this.heights[i] > 0) {
+            if (this.widths[i] > 0) {
+               this.resources.renderer.drawString(g, this.texts[i], this.positions[i][0] + (this.widths[i] - this.resources.renderer.stringWidth(this.texts[i])) / 2, this.positions[i][1] + (this.heights[i] - this.resources.renderer.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             } else {
-               this.resources.renderer.drawString(var1, this.texts[var2], this.positions[var2][0], this.positions[var2][1] + (this.heights[var2] - this.resources.renderer.getHeight()) / 2, 20);
+               this.resources.renderer.drawString(g, this.texts[i], this.positions[i][0], this.positions[i][1] + (this.heights[i] - this.resources.renderer.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             }
-         } else if (this.widths[var2] > 0) {
-            this.resources.renderer.drawString(var1, this.texts[var2], this.positions[var2][0] + (this.widths[var2] - this.resources.renderer.stringWidth(this.texts[var2])) / 2, this.positions[var2][1], 20);
+         } else if (this.widths[i] > 0) {
+            this.resources.renderer.drawString(g, this.texts[i], this.positions[i][0] + (this.widths[i] - this.resources.renderer.stringWidth(this.texts[i])) / 2, this.positions[i][1], Graphics.TOP | Graphics.LEFT);
          } else {
-            this.resources.renderer.drawString(var1, this.texts[var2], this.positions[var2][0], this.positions[var2][1], 20);
+            this.resources.renderer.drawString(g, this.texts[i], this.positions[i][0], this.positions[i][1], Graphics.TOP | Graphics.LEFT);
          }
       }
 
    }
 
-   public void clipTo(Graphics var1, int var2, int var3, int var4, int var5) {
-      var1.setClip(var2, var3, var4, var5);
+   public void clipTo(Graphics g, int x, int y, int width, int height) {
+      g.setClip(x, y, width, height);
    }
 
-   public void paintFrame(Graphics var1) {
-      GameEngine.canvas.paintContent(var1);
+   public void paintFrame(Graphics g) {
+      GameEngine.canvas.paintContent(g);
    }
 
    public void release() {

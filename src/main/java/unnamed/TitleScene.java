@@ -19,7 +19,7 @@ public class TitleScene extends Scene {
         timer.advance();
     }
 
-	public void paint(Graphics G) {
+	public void paint(Graphics g) {
 	}
 
 	public void loadStage1() {
