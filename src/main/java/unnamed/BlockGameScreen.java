@@ -1424,7 +1424,7 @@ public void tick() {
 		case 0:
 			resetGame();
 			spawnInitialRows();
-			if (GameScreen3.flipped || GameScreen.soundOn) {
+			if (SettingsScreen.soundOn || GameScreen.soundOn) {
 				ScriptPlayer.getInstance().resume();
 			}
 			state2 = 1;
@@ -1550,7 +1550,7 @@ public void tick() {
 		menuLayer.setFrame(2, 2);
 		menuLayer.setFrame(3, 2);
 		
-		if ( GameScreen3.flipped || GameScreen.soundOn ) {
+		if ( SettingsScreen.soundOn || GameScreen.soundOn ) {
 			ScriptPlayer.getInstance().pause();
 		}
 		menuLayer.setVisible(true);
@@ -1561,7 +1561,7 @@ public void tick() {
 		menuLayer.setVisible(false);
 		menuText.setVisible(false);
 		
-	if ( GameScreen3.flipped || GameScreen.soundOn )
+	if ( SettingsScreen.soundOn || GameScreen.soundOn )
 		ScriptPlayer.getInstance().resume();
 	}
 	
@@ -1644,7 +1644,7 @@ public void tick() {
 					state2 = 5;
 					break;
 				case 2:
-	if (GameScreen3.flipped || GameScreen.soundOn) {
+	if (SettingsScreen.soundOn || GameScreen.soundOn) {
 		ScriptPlayer.getInstance().resume();	
 	}
 					GameEngine.screen.switchTo(
@@ -1687,7 +1687,7 @@ public void tick() {
 	
 	private void updateGameOver() {
 		if (keys.isActionHeld(18)) {
-	if (GameScreen3.flipped || GameScreen.soundOn) {
+	if (SettingsScreen.soundOn || GameScreen.soundOn) {
 		ScriptPlayer.getInstance().resume();
 	}
 			GameEngine.screen.switchTo(

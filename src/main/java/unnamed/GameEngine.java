@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public class GameEngine {
    public static GameCanvasBase canvas;
    public static GameEngine instance = null;
-   public static GameScreen2 screen;
+   public static SceneManager screen;
    public static ResourceCache cache;
    public static int offsetX;
    public static int offsetY;
@@ -31,7 +31,7 @@ public class GameEngine {
       return instance;
    }
 
-   public void setScreen(GameScreen2 screen) {
+   public void setScreen(SceneManager screen) {
       GameEngine.screen = screen;
       this.needsInit = true;
    }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class GameStage extends GameScreen2
+public class GameStage extends SceneManager
 {
 	@Override
 	public void setup()
@@ -66,7 +66,7 @@ public class GameStage extends GameScreen2
 				break;
 			case 2:
 			case 7:
-				screen = new GameScreen3();
+				screen = new SettingsScreen();
 				screen.setScene(0);
 				break;
 			case 16:
@@ -102,7 +102,7 @@ public class GameStage extends GameScreen2
 	@Override
 	public void onHide()
 	{
-		if (GameScreen3.flipped || GameScreen.soundOn)
+		if (SettingsScreen.soundOn || GameScreen.soundOn)
 		{
 			if (nextId != 9 && nextId != 13 && nextId != 16 && nextId != 15 && nextId != 14)
 			{

@@ -5,7 +5,7 @@ import com.jalvito.common.CommonMIDlet;
 public class MyGameMIDlet extends CommonMIDlet {
 
     public void initGame() {
-        GameScreen2 s = new GameStage();
+        SceneManager s = new GameStage();
         engine.setScreen(s);
         s.switchTo((short)0);
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class PanelScene extends MenuScreen2 {
+public class PanelScene extends AboutScreen {
 	private SpriteLayer sprites = new SpriteLayer();
 
 	public PanelScene() {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class Scene {
     public GameCanvasBase canvas;
-    public GameScreen2 helper;
+    public SceneManager helper;
     public BaseScreen[] entities = null;
     public StringTable resources = null;
     public int[] scratch = new int[5];
@@ -33,7 +33,7 @@ public abstract class Scene {
         capacity = 20;
         growStep = capacity;
         canvas = GameEngine.canvas;
-        helper = GameScreen2.getInstance();
+        helper = SceneManager.getInstance();
         resources = ImageCache.getInstance().currentTile;
         timer = ProgressBar.getInstance();
         scriptPlayer = ScriptPlayer.getInstance();

@@ -10,7 +10,7 @@ public class SpriteLayer extends BaseScreen {
     protected boolean clearBackground;
     protected int[] tileSetIndex;
     protected int[] frameSetIndex;
-    protected AnimatedSprite2[] animations;
+    protected SpriteAnimation[] animations;
     protected Drawable[] sprites;
     protected int[] spriteStates;
     protected int[][] highlightRects;
@@ -57,7 +57,7 @@ public class SpriteLayer extends BaseScreen {
         this.spriteStates = new int[this.capacity];
         this.tileSetIndex = new int[this.capacity];
         this.frameSetIndex = new int[this.capacity];
-        this.animations = new AnimatedSprite2[this.capacity];
+        this.animations = new SpriteAnimation[this.capacity];
         this.positions = new int[this.capacity][2];
         this.frames = new int[this.capacity];
         this.clipBounds = new int[this.capacity][5];
@@ -102,7 +102,7 @@ public class SpriteLayer extends BaseScreen {
         ResourceCache.acquire(tileId, frameSetId);
         this.tileSetIndex[index] = ResourceCache.getLastTileIndex();
         this.frameSetIndex[index] = ResourceCache.getLastFrameSetIndex();
-        this.animations[index] = new AnimatedSprite2();
+        this.animations[index] = new SpriteAnimation();
         this.animations[index].setTileSet(ResourceCache.frameSets[this.frameSetIndex[index]]);
         this.animations[index].setSequence(sequence);
         this.animations[index].setX(x);

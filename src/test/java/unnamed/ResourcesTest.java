@@ -39,7 +39,7 @@ public class ResourcesTest
 		assertEquals("MThd", new String(ResourceLoader.getBytes(30720), 0, 4));
 
 		// an explosion plays once and ends; the block sequences loop
-		AnimatedSprite2 blast = new AnimatedSprite2();
+		SpriteAnimation blast = new SpriteAnimation();
 		blast.setTileSet(explosions);
 		blast.setSequence(53);
 		for (int t = 0; t < 50 && blast.advance(40); t++)

@@ -97,22 +97,22 @@ public class ScreensTest
 	public void screensOpenedByIdAloneWork() throws Exception
 	{
 		Phone.toMenu();
-		GameScreen3 settings = (GameScreen3) switchTo(2);
+		SettingsScreen settings = (SettingsScreen) switchTo(2);
 		assertEquals(1, settings.phase);
 		Phone.press(Phone.RIGHT);
 		assertEquals(1, settings.xIndex);
 		assertEquals(1, settings.boardLayer.getFrame(3));
 		Phone.press(Phone.DOWN, Phone.LEFT);
 		assertEquals(2, settings.phase);
-		assertEquals(settings.yIndex == 0, GameScreen3.flipped);
+		assertEquals(settings.yIndex == 0, SettingsScreen.soundOn);
 		// Fire turns the sound row as Left and Right do: the flag follows the highlight
 		Phone.press(Phone.FIRE);
-		assertEquals(settings.yIndex == 0, GameScreen3.flipped);
+		assertEquals(settings.yIndex == 0, SettingsScreen.soundOn);
 		Phone.press(Phone.DOWN);
 		assertEquals(3, settings.phase);
 		Phone.press(Phone.FIRE);
 		Phone.await(1);
-		assertTrue(switchTo(7) instanceof GameScreen3);
+		assertTrue(switchTo(7) instanceof SettingsScreen);
 		BlockGameScreen game = (BlockGameScreen) switchTo(9);
 		Phone.until(() -> game.state2 == 1, 3000);
 		assertTrue(game.cells[0][0].getMode() > 0);

@@ -3,7 +3,7 @@ package com.jalvito.common;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.GameCanvas2;
+import unnamed.MainCanvas;
 import unnamed.GameCanvasBase;
 import unnamed.GameEngine;
 import unnamed.ScriptPlayer;
@@ -14,7 +14,7 @@ public abstract class CommonMIDlet extends MIDlet {
 
     public void startApp() {
         if (this.canvas == null) {
-            this.canvas = new GameCanvas2(this);
+            this.canvas = new MainCanvas(this);
             this.engine = new GameEngine(this.canvas);
             this.initGame();
             Display.getDisplay(this).setCurrent(this.canvas);

@@ -3,13 +3,13 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
-public class GameCanvas2 extends GameCanvasBase
+public class MainCanvas extends GameCanvasBase
 {
     private boolean redraw;
     private InputMapper input;
     private boolean exiting;
 
-    public GameCanvas2(MIDlet app)
+    public MainCanvas(MIDlet app)
     {
         super(app);
     }

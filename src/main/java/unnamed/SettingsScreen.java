@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class GameScreen3 extends Scene {
+public class SettingsScreen extends Scene {
     InputMapper input;
     SpriteLayer boardLayer;
     SpriteLayer piecesLayer;
@@ -21,9 +21,9 @@ public class GameScreen3 extends Scene {
     int phase;
     int xIndex;
     int yIndex;
-    public static boolean flipped;
+    public static boolean soundOn;
 
-    public GameScreen3() {
+    public SettingsScreen() {
         this.input = InputMapper.getInstance();
         if (GameEngine.screen.previousId == 1) {
             this.startedFromStart = true;
@@ -125,7 +125,7 @@ public class GameScreen3 extends Scene {
         ScriptPlayer.getInstance().setMapData(mapData);
         ScriptPlayer.getInstance().setSoundEnabled(true);
         this.phase = 1;
-        if (GameScreen3.flipped) {
+        if (SettingsScreen.soundOn) {
             this.boardLayer.setFrame(4, 5);
             this.boardLayer.setFrame(6, 5);
             this.yIndex = 0;
@@ -155,10 +155,10 @@ public class GameScreen3 extends Scene {
                 --this.xIndex;
                 this.updateHorizontalHighlight();
             } else {
-                if (GameScreen3.flipped) {
-                    GameScreen3.flipped = false;
+                if (SettingsScreen.soundOn) {
+                    SettingsScreen.soundOn = false;
                 } else {
-                    GameScreen3.flipped = true;
+                    SettingsScreen.soundOn = true;
                 }
                 this.piecesLayer.setFrame(3, 4);
                 --this.yIndex;
@@ -173,10 +173,10 @@ public class GameScreen3 extends Scene {
                 ++this.xIndex;
                 this.updateHorizontalHighlight();
             } else {
-                if (GameScreen3.flipped) {
-                    GameScreen3.flipped = false;
+                if (SettingsScreen.soundOn) {
+                    SettingsScreen.soundOn = false;
                 } else {
-                    GameScreen3.flipped = true;
+                    SettingsScreen.soundOn = true;
                 }
                 this.piecesLayer.setFrame(4, 6);
                 ++this.yIndex;
@@ -246,7 +246,7 @@ public class GameScreen3 extends Scene {
                     break;
                 }
                 case 2: {
-                    GameScreen3.flipped = !GameScreen3.flipped;
+                    SettingsScreen.soundOn = !SettingsScreen.soundOn;
                     ++this.yIndex;
                     this.updateVerticalHighlight();
                     break;
@@ -343,7 +343,7 @@ public class GameScreen3 extends Scene {
     }
 
     public void confirmSelection() {
-        if (GameScreen3.flipped) {
+        if (SettingsScreen.soundOn) {
             ScriptPlayer.getInstance().playSequence(0);
             ScriptPlayer.getInstance().resume();
         } else {

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class AnimatedSprite2 extends Drawable
+public class SpriteAnimation extends Drawable
 {
 	// <editor-fold defaultstate="collapsed" desc="Variables">
 	private FrameSet tileSet;
@@ -42,7 +42,7 @@ public class AnimatedSprite2 extends Drawable
 	private byte flagBits;
 	// </editor-fold>
 
-	public AnimatedSprite2()
+	public SpriteAnimation()
 	{
 	}
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public abstract class GameScreen2
+public abstract class SceneManager
 {
     public short nextId = -1;
     public short previousId;
@@ -10,10 +10,10 @@ public abstract class GameScreen2
 
     private ProgressBar overlay;
 
-    public static GameScreen2 instance;
+    public static SceneManager instance;
     public ScriptPlayer resources;
 
-    public GameScreen2()
+    public SceneManager()
     {
         setup();
         load();
@@ -35,7 +35,7 @@ public abstract class GameScreen2
         }
     }
 
-    public static GameScreen2 getInstance()
+    public static SceneManager getInstance()
     {
         return instance;
     }

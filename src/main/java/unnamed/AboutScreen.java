@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public abstract class MenuScreen2 extends Scene {
+public abstract class AboutScreen extends Scene {
    private AppState keyMap;
    private InputMapper inputState;
    private int[][] layoutRows;
@@ -13,7 +13,7 @@ public abstract class MenuScreen2 extends Scene {
    public SpriteLayer secondMenu;
    public TextPanel infoText;
 
-   public MenuScreen2() {
+   public AboutScreen() {
       this.keyMap = AppState.getInstance();
       this.inputState = InputMapper.getInstance();
       this.layoutRows = new int[5][5];
