@@ -14,7 +14,7 @@ public class AnimatedSprite extends SpriteLayer {
 	void setPosition(int x, int y) {
 		posX = x;
 		posY = y;
-		setPosition2(0,posX,posY);
+		setPosition(0,posX,posY);
 	}
     
     public void pickFrameA() {

@@ -440,11 +440,11 @@ protected void paint(Graphics graphics) {
 
 	private void moveCursor(int col) {
 		progressBar.setX(0, boardOffsetX + blockWidth * col);
-		cursorLayer.setPosition2(0, boardOffsetX + blockWidth * col, 220);
+		cursorLayer.setPosition(0, boardOffsetX + blockWidth * col, 220);
 
-		cursorLayer.setPosition2(1, boardOffsetX + blockWidth * col, 220);
+		cursorLayer.setPosition(1, boardOffsetX + blockWidth * col, 220);
 
-		cursorLayer.setPosition2(2,
+		cursorLayer.setPosition(2,
 				boardOffsetX + blockWidth * col + nextOffsetX,
 				nextOffsetY);
 	}
@@ -671,10 +671,10 @@ protected void paint(Graphics graphics) {
 			fallFrame = 91;
 		int landFrame = 94;
 		updateGuide(bonus);
-		guide.moveAndDragOthers(3, cells[row][col].getX3(),
-			cells[row][col].getY3());
+		guide.moveAndDragOthers(3, cells[row][col].getX(),
+			cells[row][col].getY());
 		guide.setFrame(3, fallFrame);
-		int fallTime = guide.getAnimParam(3);
+		int fallTime = guide.getSequenceLength(3);
 		int[] frames = {fallFrame, landFrame};
 		int[] durations = {fallTime * (this.boardRows - this.reservedRows - row - 1) / 2, 50};
 		guide.setSequence(3, frames, durations);
@@ -716,11 +716,11 @@ protected void paint(Graphics graphics) {
 			fallFrame = 93;
 		int landFrame = 94;
 		updateGuide(bonus);
-		guide.moveAndDragOthers(3, cells[0][col].getX3(),
-					cells[0][col].getY3() + blockHeight * (10 + row + 1));
+		guide.moveAndDragOthers(3, cells[0][col].getX(),
+					cells[0][col].getY() + blockHeight * (10 + row + 1));
 		
 		guide.setFrame(3, fallFrame);
-		int fallTime = guide.getAnimParam(3);
+		int fallTime = guide.getSequenceLength(3);
 		int[] frames = {fallFrame, landFrame};
 		int[] durations = {fallTime * 5, 5000};
 		guide.setSequence(3, frames, durations);

@@ -129,13 +129,13 @@ public class GameScreen extends Scene {
 
 	public void updateLabels() {
 		int[] bounds = menuLayer.getHitBox(1, 5);
-		menuLayer.setPosition2(3, bounds[0], bounds[1]);
+		menuLayer.setPosition(3, bounds[0], bounds[1]);
 		int[] bounds1 = menuLayer.getHitBox(1, 6);
-		menuLayer.setPosition2(4, bounds1[0], bounds1[1]);
+		menuLayer.setPosition(4, bounds1[0], bounds1[1]);
 		int[] bounds2 = menuLayer.getHitBox(2, 5);
-		menuLayer.setPosition2(5, bounds2[0], bounds2[1]);
+		menuLayer.setPosition(5, bounds2[0], bounds2[1]);
 		int[] bounds3 = menuLayer.getHitBox(2, 6);
-		menuLayer.setPosition2(6, bounds3[0], bounds3[1]);
+		menuLayer.setPosition(6, bounds3[0], bounds3[1]);
 	}
 
 	public void applyAudio() {

@@ -190,24 +190,24 @@ public class LevelPiece extends SpriteLayer {
     void setPosition(final int x, final int y) {
         this.x = x;
         this.y = y;
-        this.setPosition2(0, this.x, this.y);
-        this.setPosition2(1, this.x, this.y);
-        this.setPosition2(2, this.x, this.y);
+        this.setPosition(0, this.x, this.y);
+        this.setPosition(1, this.x, this.y);
+        this.setPosition(2, this.x, this.y);
     }
 
     int getWidth() {
-        return this.getBoundX(0);
+        return this.getWidth(0);
     }
 
     int getHeight() {
-        return this.getBoundY(0);
+        return this.getHeight(0);
     }
 
-    int getX3() {
+    int getX() {
         return this.x;
     }
 
-    int getY3() {
+    int getY() {
         return this.y;
     }
 

@@ -2,9 +2,9 @@ package unnamed;
 
 public class LinkedSpriteLayer extends SpriteLayer {
    public void moveAndDragOthers(int index, int x, int y) {
-      int dx = x - super.getX2(index);
-      int dy = y - super.getY2(index);
-      this.setPosition2(index, x, y);
+      int dx = x - super.getX(index);
+      int dy = y - super.getY(index);
+      this.setPosition(index, x, y);
 
       for(int i = 0; i < super.getCapacity(); ++i) {
          if (i != index) {
@@ -15,11 +15,11 @@ public class LinkedSpriteLayer extends SpriteLayer {
    }
 
    public void moveBy(int index, int dx, int dy) {
-      this.setPosition2(index, this.getX2(index) + dx, this.getY2(index) + dy);
+      this.setPosition(index, this.getX(index) + dx, this.getY(index) + dy);
    }
 
    public void setX(int index, int x) {
-      this.moveAndDragOthers(index, x, this.getY2(index));
+      this.moveAndDragOthers(index, x, this.getY(index));
    }
 
    public void setFrameAll(int frame) {

@@ -72,8 +72,8 @@ public class ScrollMenu extends SpriteLayer {
 		addAnimatedSprite(21507, 21504, 3, slotBounds[0], slotBounds[1]);
 		focusRing = getSpriteCount();
 		addAnimatedSprite(21507, 21504, 50, slotBounds[0], slotBounds[1]);
-		focusWidth = getBoundX(focusSprite);
-		focusHeight = getBoundY(focusSprite);
+		focusWidth = getWidth(focusSprite);
+		focusHeight = getHeight(focusSprite);
 		upSprite = getSpriteCount();
 		addAnimatedSprite(21508, 21505, 3, slotBounds[0] + slotBounds[2] / 2, 0);
 		upBounds = getHitBox(upSprite, 0);
@@ -85,14 +85,14 @@ public class ScrollMenu extends SpriteLayer {
 		arrowSprite = getSpriteCount();
 		addAnimatedSprite(21508, 21505, 4, 0, 110);
 		viewBounds = getHitBox(arrowSprite, 0);
-		setPosition2(highlightSprite, viewBounds[0], viewBounds[1]);
+		setPosition(highlightSprite, viewBounds[0], viewBounds[1]);
 		dividerSprite = getSpriteCount();
 		addAnimatedSprite(21507, 21504, 54, viewBounds[0], slotBounds[1]);
 		addTileSprite(22529, 22528, 0, labelBounds[0], labelBounds[1]);
 		// keep the last sprite from sticking out past the left edge
 		int last = spriteCount - 1;
-		if (getX2(last) - getBoundX(last) / 2 < 0)
-			setPosition2(last, getBoundX(last) / 2, getY2(last));
+		if (getX(last) - getWidth(last) / 2 < 0)
+			setPosition(last, getWidth(last) / 2, getY(last));
 	}
 
 	public void movePrevious() {
@@ -123,11 +123,11 @@ public class ScrollMenu extends SpriteLayer {
 		if (active) {
 			setFrame(focusSprite, 54);
 			setFrame(focusRing, 54);
-			setPosition2(upperItem, slotBounds[0], slotBounds[1]);
-			setPosition2(lowerItem, slotBounds[0], slotBounds[1]);
+			setPosition(upperItem, slotBounds[0], slotBounds[1]);
+			setPosition(lowerItem, slotBounds[0], slotBounds[1]);
 			setFrame(upperItem, (currentPage * 5) + 2);
 			setFrame(lowerItem, 51);
-			setPosition2(selector, 0, 0);
+			setPosition(selector, 0, 0);
 			active = false;
 		}
 	}
@@ -141,20 +141,20 @@ public class ScrollMenu extends SpriteLayer {
 	}
 
 	public void scrollUp() {
-		if (getY2(cursorSprite) < 220)
-			setPosition2(cursorSprite, cursorBounds[0], getY2(cursorSprite) + pageStep);
+		if (getY(cursorSprite) < 220)
+			setPosition(cursorSprite, cursorBounds[0], getY(cursorSprite) + pageStep);
 	}
 
 	public void scrollDown(TextPanel panel, String mark) {
-		if (getY2(cursorSprite) > cursorBounds[1]) {
-			setPosition2(cursorSprite, cursorBounds[0], getY2(cursorSprite) - pageStep);
+		if (getY(cursorSprite) > cursorBounds[1]) {
+			setPosition(cursorSprite, cursorBounds[0], getY(cursorSprite) - pageStep);
 			panel.setEntryHeight(0, mark, cursorX(), cursorY(), cursorWidth(), cursorHeight());
 		}
 	}
 
-	private int cursorX() {return getX2(cursorSprite);}
+	private int cursorX() {return getX(cursorSprite);}
 
-	private int cursorY() {return getY2(cursorSprite);}
+	private int cursorY() {return getY(cursorSprite);}
 
 	private int cursorWidth() {return cursorBounds[2];}
 
@@ -164,7 +164,7 @@ public class ScrollMenu extends SpriteLayer {
 		if (!isPaused()) {
 			for (int i = 0; i < spriteCount; i++) {
 				if (i == selector && !active) {
-					if (getY2(selector) < 110 && getY2(selector) + focusHeight > 110) {
+					if (getY(selector) < 110 && getY(selector) + focusHeight > 110) {
 						active = true;
 						setFrame(upperItem, 54);
 						setFrame(lowerItem, 54);
@@ -179,11 +179,11 @@ public class ScrollMenu extends SpriteLayer {
 							setFrame(downSprite, 0);
 					}
 				} else if (i == upperItem && !active) {
-					if (getX2(upperItem) + focusWidth < viewBounds[0] + viewBounds[2]) {
+					if (getX(upperItem) + focusWidth < viewBounds[0] + viewBounds[2]) {
 						setFrame(arrowSprite, 5);
 						setFrame(highlightSprite, currentPage + 19);
 						setFrame(dividerSprite, 51);
-						if (getX2(upperItem) + focusWidth < 0) {
+						if (getX(upperItem) + focusWidth < 0) {
 							failed = true;
 							active = true;
 						}
@@ -192,8 +192,8 @@ public class ScrollMenu extends SpriteLayer {
 				updateSlot(i);
 			}
 			if (!active) {
-				setPosition2(selectorShadow, getX2(selector), getY2(selector));
-				setPosition2(lowerItem, getX2(upperItem), getY2(upperItem));
+				setPosition(selectorShadow, getX(selector), getY(selector));
+				setPosition(lowerItem, getX(upperItem), getY(upperItem));
 			}
 		}
 	}
@@ -201,21 +201,21 @@ public class ScrollMenu extends SpriteLayer {
 	private void resetPageSprites() {
 		setFrame(focusSprite, 54);
 		setFrame(focusRing, 54);
-		setPosition2(focusRing, slotBounds[0], slotBounds[1]);
+		setPosition(focusRing, slotBounds[0], slotBounds[1]);
 		if (forward) {
-			setPosition2(upperItem, slotBounds[0], slotBounds[1]);
-			setPosition2(lowerItem, slotBounds[0], slotBounds[1]);
-			setPosition2(selector, itemBounds[0], itemBounds[1] + itemBounds[3]);
-			setPosition2(selectorShadow, itemBounds[0], itemBounds[1] + itemBounds[3]);
+			setPosition(upperItem, slotBounds[0], slotBounds[1]);
+			setPosition(lowerItem, slotBounds[0], slotBounds[1]);
+			setPosition(selector, itemBounds[0], itemBounds[1] + itemBounds[3]);
+			setPosition(selectorShadow, itemBounds[0], itemBounds[1] + itemBounds[3]);
 			setFrame(upperItem, previousPage * 5);
 			setFrame(lowerItem, 51);
 			setFrame(selector, currentPage * 5);
 			setFrame(selectorShadow, 51);
 		} else {
-			setPosition2(upperItem, slotBounds[0], slotBounds[1]);
-			setPosition2(lowerItem, slotBounds[0], slotBounds[1]);
-			setPosition2(selector, itemBounds[0], itemBounds[1]);
-			setPosition2(selectorShadow, itemBounds[0], itemBounds[1]);
+			setPosition(upperItem, slotBounds[0], slotBounds[1]);
+			setPosition(lowerItem, slotBounds[0], slotBounds[1]);
+			setPosition(selector, itemBounds[0], itemBounds[1]);
+			setPosition(selectorShadow, itemBounds[0], itemBounds[1]);
 			setFrame(upperItem, previousPage * 5 + 1);
 			setFrame(lowerItem, 51);
 			setFrame(selector, currentPage * 5 + 1);

@@ -192,7 +192,7 @@ public class SettingsScreen extends Scene {
                     this.piecesLayer.setFrame(3, 8);
                     this.piecesLayer.setFrame(4, 8);
                     this.updateCursors();
-                    this.piecesLayer.setPosition2(2, this.pieceBoundsF[0] + this.pieceBoundsF[2] / 2, this.pieceBoundsF[1] + this.pieceBoundsF[3] / 2);
+                    this.piecesLayer.setPosition(2, this.pieceBoundsF[0] + this.pieceBoundsF[2] / 2, this.pieceBoundsF[1] + this.pieceBoundsF[3] / 2);
                     this.turnIsPlayerOne = true;
                     --this.phase;
                     break;
@@ -220,7 +220,7 @@ public class SettingsScreen extends Scene {
                     this.piecesLayer.setFrame(3, 5);
                     this.piecesLayer.setFrame(4, 7);
                     this.updateCursors();
-                    this.piecesLayer.setPosition2(2, this.pieceBoundsE[0] + this.pieceBoundsE[2] / 2, this.pieceBoundsE[1] + this.pieceBoundsE[3] / 2);
+                    this.piecesLayer.setPosition(2, this.pieceBoundsE[0] + this.pieceBoundsE[2] / 2, this.pieceBoundsE[1] + this.pieceBoundsE[3] / 2);
                     this.turnIsPlayerOne = false;
                     ++this.phase;
                     break;
@@ -264,13 +264,13 @@ public class SettingsScreen extends Scene {
 
     public void updateCursors() {
         final int[] hitBox = this.boardLayer.getHitBox(1, 6);
-        this.boardLayer.setPosition2(3, hitBox[0], hitBox[1]);
+        this.boardLayer.setPosition(3, hitBox[0], hitBox[1]);
         final int[] hitBox2 = this.boardLayer.getHitBox(2, 6);
-        this.boardLayer.setPosition2(4, hitBox2[0], hitBox2[1]);
+        this.boardLayer.setPosition(4, hitBox2[0], hitBox2[1]);
         final int[] hitBox3 = this.boardLayer.getHitBox(1, 5);
-        this.boardLayer.setPosition2(5, hitBox3[0], hitBox3[1]);
+        this.boardLayer.setPosition(5, hitBox3[0], hitBox3[1]);
         final int[] hitBox4 = this.boardLayer.getHitBox(2, 5);
-        this.boardLayer.setPosition2(6, hitBox4[0], hitBox4[1]);
+        this.boardLayer.setPosition(6, hitBox4[0], hitBox4[1]);
     }
 
     public void updateVerticalHighlight() {

@@ -126,7 +126,7 @@ public class SpriteLayer extends BaseScreen {
         return -1;
     }
 
-    public void setPosition2(int index, int x, int y) {
+    public void setPosition(int index, int x, int y) {
         if (this.sprites.length > index && this.sprites[index] != null) {
             if (this.sprites[index].getFrameCount() == 2) {
                 this.animations[index].setX(x);
@@ -161,7 +161,7 @@ public class SpriteLayer extends BaseScreen {
         }
     }
 
-    public int getX2(int index) {
+    public int getX(int index) {
         if (this.sprites.length > index && this.sprites[index] != null) {
             if (this.sprites[index].getFrameCount() == 2) {
                 return this.animations[index].getX();
@@ -171,7 +171,7 @@ public class SpriteLayer extends BaseScreen {
         return 0;
     }
 
-    public int getAnimParam(int index) {
+    public int getSequenceLength(int index) {
         if (this.sprites.length > index && this.sprites[index] != null) {
             if (this.sprites[index].getFrameCount() == 2) {
                 return this.animations[index].getSequenceLength();
@@ -181,7 +181,7 @@ public class SpriteLayer extends BaseScreen {
         return 0;
     }
 
-    public int getY2(int index) {
+    public int getY(int index) {
         if (this.sprites.length > index && this.sprites[index] != null) {
             if (this.sprites[index].getFrameCount() == 2) {
                 return this.animations[index].getY();
@@ -191,14 +191,14 @@ public class SpriteLayer extends BaseScreen {
         return 0;
     }
 
-    public int getBoundX(int index) {
+    public int getWidth(int index) {
         if (this.sprites.length > index && this.sprites[index] != null) {
             return this.sprites[index].getWidth(0);
         }
         return 0;
     }
 
-    public int getBoundY(int index) {
+    public int getHeight(int index) {
         if (this.sprites.length > index && this.sprites[index] != null) {
             return this.sprites[index].getHeight(0);
         }

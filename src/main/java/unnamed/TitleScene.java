@@ -14,7 +14,7 @@ public class TitleScene extends Scene {
 		overlay.setClearBackground(true);
 		overlay.setCapacity(1);
 		overlay.addAnimatedSprite(1026,1024, 0, 88, 110);
-		overlay.setPosition2(0, (176-overlay.getBoundX(0))/2, (220-overlay.getBoundY(0))/2);
+		overlay.setPosition(0, (176-overlay.getWidth(0))/2, (220-overlay.getHeight(0))/2);
 		addEntity(overlay);
         timer.advance();
     }
