@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class BlockGameScreen extends Scene {
 
-	int state2 = 0;
+	int playState = 0;
 	int pendingCount = 0;
 
 	final int dirNone = 0;
@@ -303,7 +303,7 @@ protected void paint(Graphics graphics) {
 		gameOverText.setVisible(false);
 		gameOverText.setPriority(10);
 		addEntity(gameOverText);
-		state2 = 0;
+		playState = 0;
 		System.out.println("loadScreen finish");
 		timer.advance();
 	}
@@ -317,9 +317,9 @@ protected void paint(Graphics graphics) {
 	}
 	
 	public void onEnter() {
-		if (state2 == 1) {
+		if (playState == 1) {
 			showPauseMenu();
-			state2 = 2;
+			playState = 2;
 		}
 	}
 	
@@ -815,7 +815,7 @@ protected void paint(Graphics graphics) {
 			}
 	}
 		if (isOverflowing()) {
-			state2 = 3;
+			playState = 3;
 		}
 	}
 
@@ -1420,14 +1420,14 @@ public void tick() {
 	if (this.paused)
 		return;
 	
-	switch (state2) {
+	switch (playState) {
 		case 0:
 			resetGame();
 			spawnInitialRows();
 			if (SettingsScreen.soundOn || GameScreen.soundOn) {
 				ScriptPlayer.getInstance().resume();
 			}
-			state2 = 1;
+			playState = 1;
 			System.out.println("Finish init");
 			break;
 		case 1:
@@ -1495,7 +1495,7 @@ public void tick() {
 				idleTicks = 0;
 				addNewRow();
 				if (isOverflowing()) {
-					state2 = 3;
+					playState = 3;
 				}
 			}
 			if (this.timedMode) {
@@ -1503,7 +1503,7 @@ public void tick() {
 				gaugeValues[2] = gaugeMax[2] * timeLeft / maxTime;
 				gauge.setClipBounds(1, gaugeValues);
 				if (timeLeft < 1) {
-					state2 = 3;							
+					playState = 3;							
 				}
 			}
 			break;
@@ -1515,7 +1515,7 @@ public void tick() {
 			cursorLayer.setFrame(1, 3);
 			cursorLayer.setFrame(2, 3);
 			showGameOver();
-			state2 = 4;
+			playState = 4;
 			break;
 		case 4:
 			updateGameOver();
@@ -1569,32 +1569,32 @@ public void tick() {
 		gameOverText.setEntry(2, "" + score);
 		switch (variant) {
 			case 0:
-				if (score > SaveData.valueA) {
-					SaveData.valueA = score;
-					GameEngine.sound.saveSlot(0);
+				if (score > SaveData.bestEasy) {
+					SaveData.bestEasy = score;
+					GameEngine.saveData.saveSlot(0);
 				}
-				gameOverText.setEntry(4, SaveData.valueA + "");
+				gameOverText.setEntry(4, SaveData.bestEasy + "");
 				break;
 			case 1:
-				if (score > SaveData.valueB) {
-					SaveData.valueB = score;
-					GameEngine.sound.saveSlot(0);
+				if (score > SaveData.bestNormal) {
+					SaveData.bestNormal = score;
+					GameEngine.saveData.saveSlot(0);
 				}
-				gameOverText.setEntry(4, SaveData.valueB + "");
+				gameOverText.setEntry(4, SaveData.bestNormal + "");
 				break;
 			case 2:
-				if (score > SaveData.valueC) {
-					SaveData.valueC = score;
-					GameEngine.sound.saveSlot(0);
+				if (score > SaveData.bestTimed) {
+					SaveData.bestTimed = score;
+					GameEngine.saveData.saveSlot(0);
 				}
-				gameOverText.setEntry(4, SaveData.valueC + "");
+				gameOverText.setEntry(4, SaveData.bestTimed + "");
 				break;
 			case 3:
-				if (score > SaveData.valueD) {
-					SaveData.valueD = score;
-					GameEngine.sound.saveSlot(0);
+				if (score > SaveData.bestClassic) {
+					SaveData.bestClassic = score;
+					GameEngine.saveData.saveSlot(0);
 				}
-				gameOverText.setEntry(4, SaveData.valueD + "");
+				gameOverText.setEntry(4, SaveData.bestClassic + "");
 				break;
 		}
 		gameOverLayer.setVisible(true);
@@ -1635,13 +1635,13 @@ public void tick() {
 			switch (menuIndex) {
 				case 0:
 					hidePauseMenu();
-					state2 = 1;
+					playState = 1;
 					break;
 				case 1:
 					menuPanel.show();
 					menuLayer.setVisible(false);
 					menuText.setVisible(false);
-					state2 = 5;
+					playState = 5;
 					break;
 				case 2:
 	if (SettingsScreen.soundOn || GameScreen.soundOn) {
@@ -1697,13 +1697,13 @@ public void tick() {
 	
 	private void updateResultWait() {
 		if (keys.isActionHeld(12)) {
-			state2 = 0;
+			playState = 0;
 			menuPanel.hide();
 		} else if (keys.isActionHeld(13)) {
 			menuPanel.hide();
 			menuLayer.setVisible(true);
 			menuText.setVisible(true);
-			state2 = 2;
+			playState = 2;
 		}
 	}
 

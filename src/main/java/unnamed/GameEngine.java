@@ -11,7 +11,7 @@ public class GameEngine {
    public static int offsetY;
    public static int pendingScreen;
    public static XorShiftRandom random;
-   public static SlotLoader sound;
+   public static SlotLoader saveData;
    private boolean paused;
    public static boolean dirty;
    private boolean needsInit;
@@ -101,7 +101,7 @@ public class GameEngine {
          screen = null;
       }
 
-      sound = null;
+      saveData = null;
       ResourceCache.dispose();
       cache = null;
       random = null;

@@ -3,21 +3,21 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public class GameScreen extends Scene {
-	InputMapper resources2 = InputMapper.getInstance();
+	InputMapper input = InputMapper.getInstance();
 	SpriteLayer menuLayer;
 	TextPanel titlePanel;
 	TextPanel infoPanel;
 	TextPanel statusPanel;
 	int[] topBounds;
 	int[] bottomBounds;
-	boolean lowPower;
+	boolean fromMenu;
 	public static boolean soundOn;
 
 	public GameScreen() {
 		if (GameEngine.screen.previousId == 1)
-			lowPower = true;
+			fromMenu = true;
 		else
-			lowPower = false;
+			fromMenu = false;
 		timer.setTotal(3);
 	}
 
@@ -77,11 +77,11 @@ public class GameScreen extends Scene {
 	}
 
 	public void applySettings() {
-		int[] tileIds = {30720};
-		int[][] mapData = new int[1][4];
-		mapData[0][0] = 0;
-		ScriptPlayer.getInstance().setTileIds(tileIds);
-		ScriptPlayer.getInstance().setMapData(mapData);
+		int[] trackIds = {30720};
+		int[][] sequences = new int[1][4];
+		sequences[0][0] = 0;
+		ScriptPlayer.getInstance().setTrackIds(trackIds);
+		ScriptPlayer.getInstance().setSequences(sequences);
 		ScriptPlayer.getInstance().setSoundEnabled(true);
 		soundOn = true;
 		menuLayer.setFrame(1, 0);
@@ -101,13 +101,13 @@ public class GameScreen extends Scene {
 	}
 
 	public void handleInput() {
-		if (resources2.isActionHeld(14)) {
+		if (input.isActionHeld(14)) {
 			soundOn = true;
 			updateToggles();
-		} else if (resources2.isActionHeld(17)) {
+		} else if (input.isActionHeld(17)) {
 			soundOn = false;
 			updateToggles();
-		} else if (resources2.isActionHeld(18)) {
+		} else if (input.isActionHeld(18)) {
 			applyAudio();
 		}
 	}
@@ -145,7 +145,7 @@ public class GameScreen extends Scene {
 		} else {
 			ScriptPlayer.getInstance().stop();
 		}
-		if (lowPower)
+		if (fromMenu)
 			GameEngine.screen.switchTo((short) 1);
 		else
 			GameEngine.screen.switchTo((short) 8);

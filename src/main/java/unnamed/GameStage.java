@@ -6,7 +6,7 @@ public class GameStage extends SceneManager
 	public void setup()
 	{
 		ImageCache ui = ImageCache.getInstance();
-		ui.setTile(59392);
+		ui.setStrings(59392);
 		ui.setIds(new int[]
 				{
 					4097, 4096
@@ -32,7 +32,7 @@ public class GameStage extends SceneManager
 	@Override
 	public void build()
 	{
-		GameEngine.sound = new SaveData();
+		GameEngine.saveData = new SaveData();
 	}
 
 	@Override

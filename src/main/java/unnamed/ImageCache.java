@@ -5,10 +5,10 @@ public class ImageCache
     public static ImageCache instance;
     public static int[] ids;
     public TextRenderer renderer;
-    public StringTable currentTile;
+    public StringTable strings;
     private GameEngine game;
     private int[] loadedIds;
-    private int tileId;
+    private int stringsId;
     private int shownId;
     private ImageSprite[][] sprites;
     
@@ -58,9 +58,9 @@ public class ImageCache
         }
     }
     
-    public void setTile(final int tileId) {
-        this.tileId = tileId;
-        this.currentTile = ResourceLoader.openSizedStream(this.tileId);
+    public void setStrings(final int stringsId) {
+        this.stringsId = stringsId;
+        this.strings = ResourceLoader.openStringTable(this.stringsId);
         ResourceLoader.flush();
     }
 }

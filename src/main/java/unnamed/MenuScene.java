@@ -3,13 +3,13 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public class MenuScene extends MenuScreen {
-	int[][] vertexFormats={{5126,5120,4,5}, {5126,5120,6,7}};
+	int[][] optionSprites={{5126,5120,4,5}, {5126,5120,6,7}};
 	private String[] labels = {
 		resources.getString(53),
 		resources.getString(54),
 		resources.getString(55),
 	};
-	private TextPanel menuLayer2;
+	private TextPanel hintLabel;
 	
 	public MenuScene() {
 		super();
@@ -29,18 +29,18 @@ public class MenuScene extends MenuScreen {
 		super.loadStage1();
         loadMenuBounds(21506, 5122);
         initMenu(6145, 6144, 0, labels);
-        setupOptions(vertexFormats);
+        setupOptions(optionSprites);
         setupCursor(5127, 5121, 1, 0);
         timer.advance();
 	}
 	public void loadStage2() {
 		super.loadStage2();
-		menuLayer2 = new TextPanel();
-		menuLayer2.setCapacity(1);
+		hintLabel = new TextPanel();
+		hintLabel.setCapacity(1);
 		int[] bounds=optionLayer.getHitBox(2, 0);
-		menuLayer2.addIndexedAligned(37, bounds[0], bounds[1], bounds[2], bounds[3]);
-		menuLayer2.setPriority(52);
-		addEntity(menuLayer2);
+		hintLabel.addIndexedAligned(37, bounds[0], bounds[1], bounds[2], bounds[3]);
+		hintLabel.setPriority(52);
+		addEntity(hintLabel);
 		timer.advance();
 	}
 	public void tick() {

@@ -197,7 +197,7 @@ public class ProgressBar extends BaseScreen
 				}
 				else
 				{
-					FrameSet context = ResourceLoader.loadContext(spriteIds[1]);
+					FrameSet context = ResourceLoader.loadFrameSet(spriteIds[1]);
 					context.setTileFrames(frames);
 					context.draw(g, 0, 88, 110, 0);
 					context = null;
@@ -209,7 +209,7 @@ public class ProgressBar extends BaseScreen
 			// Draw label
 			if (frameFlags[frame][3])
 			{
-				String label = ui.currentTile.getString(stringId);
+				String label = ui.strings.getString(stringId);
 				ui.show(fontId);
 				ui.renderer.drawString(g, label, (176 - ui.renderer.stringWidth(label)) / 2, barOrigin[1] - ui.renderer.getHeight(), 20);
 			}

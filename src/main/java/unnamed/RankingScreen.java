@@ -65,7 +65,7 @@ public class RankingScreen extends Scene
         b = labels.getHitBox(0, 3);
         valueLabel.setCapacity(1);
         valueLabel.setRowStyle(0, 1);
-        valueLabel.addTextAligned(SaveData.valueA + "", b[0], b[1], b[2], b[3]);
+        valueLabel.addTextAligned(SaveData.bestEasy + "", b[0], b[1], b[2], b[3]);
         addEntity(valueLabel);
         footerLabel = new TextPanel();
         footerLabel.setCapacity(1);
@@ -97,28 +97,28 @@ public class RankingScreen extends Scene
             case 0:
                 selection = 4;
                 rowsLabel.setEntry(0, resources.getString(49));
-                valueLabel.setEntry(0, SaveData.valueD + "");
+                valueLabel.setEntry(0, SaveData.bestClassic + "");
                 break;
             case 1:
                 rowsLabel.setEntry(0, resources.getString(46));
-                valueLabel.setEntry(0, SaveData.valueA + "");
+                valueLabel.setEntry(0, SaveData.bestEasy + "");
                 break;
             case 2:
                 rowsLabel.setEntry(0, resources.getString(47));
-                valueLabel.setEntry(0, SaveData.valueB + "");
+                valueLabel.setEntry(0, SaveData.bestNormal + "");
                 break;
             case 3:
                 rowsLabel.setEntry(0, resources.getString(48));
-                valueLabel.setEntry(0, SaveData.valueC + "");
+                valueLabel.setEntry(0, SaveData.bestTimed + "");
                 break;
             case 4:
                 rowsLabel.setEntry(0, resources.getString(49));
-                valueLabel.setEntry(0, SaveData.valueD + "");
+                valueLabel.setEntry(0, SaveData.bestClassic + "");
                 break;
             default:
                 selection = 1;
                 rowsLabel.setEntry(0, resources.getString(46));
-                valueLabel.setEntry(0, SaveData.valueA + "");
+                valueLabel.setEntry(0, SaveData.bestEasy + "");
                 break;
         }
     }

@@ -63,7 +63,7 @@ public class ResourceCache
 			lastFrameSetIndex = findSlot(1, frameSetId);
 			if (lastFrameSetIndex == count)
 			{
-				frameSets[count] = ResourceLoader.loadContext(frameSetId);
+				frameSets[count] = ResourceLoader.loadFrameSet(frameSetId);
 				frameSets[count].setTileFrames(tileFrames[lastTileIndex]);
 				slotKeys[1][count] = frameSetId;
 				slotKeys[2][count] = tileId;

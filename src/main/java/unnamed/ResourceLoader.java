@@ -187,7 +187,7 @@ public class ResourceLoader {
         loader.clearBank();
     }
 
-    public static FrameSet loadContext(final int id) {
+    public static FrameSet loadFrameSet(final int id) {
         return FrameSet.get(id);
     }
 
@@ -195,7 +195,7 @@ public class ResourceLoader {
         return new DataInputStream(new ByteArrayInputStream(buf, offset, length));
     }
 
-    public static StringTable openSizedStream(final int id) {
+    public static StringTable openStringTable(final int id) {
         final DataInputStream openStream = openStream(id);
         final int size = getInt(id);
         return new StringTable(openStream, size);

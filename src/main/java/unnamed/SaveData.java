@@ -1,10 +1,10 @@
 package unnamed;
 
 public class SaveData extends SlotLoader {
-    public static int valueA;
-    public static int valueB;
-    public static int valueC;
-    public static int valueD;
+    public static int bestEasy;
+    public static int bestNormal;
+    public static int bestTimed;
+    public static int bestClassic;
     public static boolean enabledFlag;
     public static int counter;
 
@@ -16,14 +16,14 @@ public class SaveData extends SlotLoader {
     }
 
     public void resetValues() {
-        valueA = valueB = valueC = valueD = 0;
+        bestEasy = bestNormal = bestTimed = bestClassic = 0;
     }
 
     public void onMissing(int slot) {
         switch(slot) {
         case 0:
             slots[slot] = new byte[16];
-            valueA = valueB = valueC = valueD = 0;
+            bestEasy = bestNormal = bestTimed = bestClassic = 0;
             break;
         case 1:
             slots[slot] = new byte[6];
@@ -36,10 +36,10 @@ public class SaveData extends SlotLoader {
     public void onLoaded(int slot) {
         switch(slot) {
         case 0:
-            valueA = GameCanvasBase.readInt();
-            valueB = GameCanvasBase.readInt();
-            valueC = GameCanvasBase.readInt();
-            valueD = GameCanvasBase.readInt();
+            bestEasy = GameCanvasBase.readInt();
+            bestNormal = GameCanvasBase.readInt();
+            bestTimed = GameCanvasBase.readInt();
+            bestClassic = GameCanvasBase.readInt();
             break;
         case 1:
             enabledFlag = GameCanvasBase.readBoolean();
@@ -52,10 +52,10 @@ public class SaveData extends SlotLoader {
 
         switch(slot) {
         case 0:
-            GameCanvasBase.writeInt(valueA);
-            GameCanvasBase.writeInt(valueB);
-            GameCanvasBase.writeInt(valueC);
-            GameCanvasBase.writeInt(valueD);
+            GameCanvasBase.writeInt(bestEasy);
+            GameCanvasBase.writeInt(bestNormal);
+            GameCanvasBase.writeInt(bestTimed);
+            GameCanvasBase.writeInt(bestClassic);
             break;
         case 1:
             GameCanvasBase.writeBoolean(enabledFlag);

@@ -34,7 +34,7 @@ public abstract class Scene {
         growStep = capacity;
         canvas = GameEngine.canvas;
         helper = SceneManager.getInstance();
-        resources = ImageCache.getInstance().currentTile;
+        resources = ImageCache.getInstance().strings;
         timer = ProgressBar.getInstance();
         scriptPlayer = ScriptPlayer.getInstance();
         entities = new BaseScreen[capacity];

@@ -11,7 +11,7 @@ public abstract class SceneManager
     private ProgressBar overlay;
 
     public static SceneManager instance;
-    public ScriptPlayer resources;
+    public ScriptPlayer music;
 
     public SceneManager()
     {
@@ -22,9 +22,9 @@ public abstract class SceneManager
 
     public void init()
     {
-        if (resources == null)
+        if (music == null)
         {
-            resources = ScriptPlayer.getInstance();
+            music = ScriptPlayer.getInstance();
         }
         overlay = ProgressBar.getInstance();
         if (nextId != -1)
@@ -49,8 +49,8 @@ public abstract class SceneManager
         }
         if (nextId != id)
         {
-            if(resources != null && !resources.isSoundEnabled())
-                resources.pause();
+            if(music != null && !music.isSoundEnabled())
+                music.pause();
             if (screen != null)
             {
                 screen.dispose();

@@ -1,10 +1,10 @@
 package unnamed;
 
 public class ScriptPlayer {
-    private GameEngine sequencer;
+    private GameEngine engine;
     private GameLogic player;
     public ScriptPlayer() {
-        sequencer = GameEngine.getInstance();
+        engine = GameEngine.getInstance();
         paused = false;
         playing = false;
         soundOff = true;
@@ -18,10 +18,10 @@ public class ScriptPlayer {
         return instance;
     }
 
-    public static int[][] mapData;
+    public static int[][] sequences;
     private int currentIndex;
     private boolean playing;
-    public static int[] tileIds;
+    public static int[] trackIds;
     private boolean ready = false;
     private boolean soundOff;
     private boolean paused;
@@ -34,19 +34,19 @@ public class ScriptPlayer {
         return !soundOff;
     }
 
-    public void setTileIds(int[] ids) {
-        tileIds = new int[ids.length];
+    public void setTrackIds(int[] ids) {
+        trackIds = new int[ids.length];
         for (int i = 0; i < ids.length; i++) {
-            tileIds[i] = ids[i];
+            trackIds[i] = ids[i];
         }
     }
 
-    public void setMapData(int[][] data) {
-        mapData = new int[data.length][];
+    public void setSequences(int[][] data) {
+        sequences = new int[data.length][];
         for (int i = 0; i < data.length; i++) {
-            mapData[i] = new int[data[i].length];
+            sequences[i] = new int[data[i].length];
             for (int j = 0; j < data[i].length; j++) {
-                mapData[i][j] = data[i][j];
+                sequences[i][j] = data[i][j];
             }
         }
     }
@@ -57,8 +57,8 @@ public class ScriptPlayer {
         } else {
             player.resetChannel(0);
         }
-        if (mapData != null && tileIds != null && index >= 0 && index < mapData.length) {
-            player.playTrack(0, tileIds[mapData[index][0]], -1, 0);
+        if (sequences != null && trackIds != null && index >= 0 && index < sequences.length) {
+            player.playTrack(0, trackIds[sequences[index][0]], -1, 0);
             ResourceLoader.flush();
             playing = true;
             paused = false;

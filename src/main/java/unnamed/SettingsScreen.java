@@ -16,8 +16,8 @@ public class SettingsScreen extends Scene {
     TextPanel labelX;
     TextPanel labelY;
     TextPanel labelZ;
-    boolean startedFromStart;
-    boolean turnIsPlayerOne;
+    boolean fromMenu;
+    boolean onFirstRow;
     int phase;
     int xIndex;
     int yIndex;
@@ -26,9 +26,9 @@ public class SettingsScreen extends Scene {
     public SettingsScreen() {
         this.input = InputMapper.getInstance();
         if (GameEngine.screen.previousId == 1) {
-            this.startedFromStart = true;
+            this.fromMenu = true;
         } else {
-            this.startedFromStart = false;
+            this.fromMenu = false;
         }
         this.xIndex = 0;
         this.yIndex = 0;
@@ -60,7 +60,7 @@ public class SettingsScreen extends Scene {
         this.boardLayer.addTileSprite(21509, 5124, 5, hitBox6[0], hitBox6[1]);
         final int[] hitBox7 = this.boardLayer.getHitBox(0, 3);
         this.boardLayer.addAnimatedSprite(10257, 10240, 2, hitBox7[0], hitBox7[1]);
-        this.turnIsPlayerOne = true;
+        this.onFirstRow = true;
         this.piecesLayer = new SpriteLayer();
         this.piecesLayer.setCapacity(5);
         this.pieceBounds = this.boardLayer.getHitBox(1, 2);
@@ -118,11 +118,11 @@ public class SettingsScreen extends Scene {
     }
 
     public void resetState() {
-        final int[] tileIds = { 30720 };
-        final int[][] mapData = new int[1][4];
-        mapData[0][0] = 0;
-        ScriptPlayer.getInstance().setTileIds(tileIds);
-        ScriptPlayer.getInstance().setMapData(mapData);
+        final int[] trackIds = { 30720 };
+        final int[][] sequences = new int[1][4];
+        sequences[0][0] = 0;
+        ScriptPlayer.getInstance().setTrackIds(trackIds);
+        ScriptPlayer.getInstance().setSequences(sequences);
         ScriptPlayer.getInstance().setSoundEnabled(true);
         this.phase = 1;
         if (SettingsScreen.soundOn) {
@@ -150,7 +150,7 @@ public class SettingsScreen extends Scene {
             if (this.phase == 3) {
                 return;
             }
-            if (this.turnIsPlayerOne) {
+            if (this.onFirstRow) {
                 this.piecesLayer.setFrame(0, 4);
                 --this.xIndex;
                 this.updateHorizontalHighlight();
@@ -168,7 +168,7 @@ public class SettingsScreen extends Scene {
             if (this.phase == 3) {
                 return;
             }
-            if (this.turnIsPlayerOne) {
+            if (this.onFirstRow) {
                 this.piecesLayer.setFrame(1, 6);
                 ++this.xIndex;
                 this.updateHorizontalHighlight();
@@ -193,7 +193,7 @@ public class SettingsScreen extends Scene {
                     this.piecesLayer.setFrame(4, 8);
                     this.updateCursors();
                     this.piecesLayer.setPosition(2, this.pieceBoundsF[0] + this.pieceBoundsF[2] / 2, this.pieceBoundsF[1] + this.pieceBoundsF[3] / 2);
-                    this.turnIsPlayerOne = true;
+                    this.onFirstRow = true;
                     --this.phase;
                     break;
                 }
@@ -221,7 +221,7 @@ public class SettingsScreen extends Scene {
                     this.piecesLayer.setFrame(4, 7);
                     this.updateCursors();
                     this.piecesLayer.setPosition(2, this.pieceBoundsE[0] + this.pieceBoundsE[2] / 2, this.pieceBoundsE[1] + this.pieceBoundsE[3] / 2);
-                    this.turnIsPlayerOne = false;
+                    this.onFirstRow = false;
                     ++this.phase;
                     break;
                 }
@@ -349,7 +349,7 @@ public class SettingsScreen extends Scene {
         } else {
             ScriptPlayer.getInstance().stop();
         }
-        if (this.startedFromStart) {
+        if (this.fromMenu) {
             GameEngine.screen.switchTo((short) 1);
         } else {
             GameEngine.screen.switchTo((short) 8);

@@ -89,7 +89,7 @@ public class TextPanel extends BaseScreen {
 
    public void addItem(int stringId, int x, int y) {
       if (this.count < this.capacity) {
-         this.texts[this.count] = this.resources.currentTile.getString(stringId);
+         this.texts[this.count] = this.resources.strings.getString(stringId);
          this.positions[this.count][0] = x;
          this.positions[this.count][1] = y;
          ++this.count;

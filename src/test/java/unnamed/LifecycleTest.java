@@ -34,20 +34,20 @@ public class LifecycleTest
 		// a round: the pause menu silences it, Continue plays it again
 		Phone.press(Phone.FIRE);
 		BlockGameScreen game = (BlockGameScreen) Phone.await(13);
-		Phone.until(() -> game.state2 == 1, 3000);
+		Phone.until(() -> game.playState == 1, 3000);
 		CommonMIDlet midlet = (CommonMIDlet) GameCanvasBase.instance.midlet;
 		Player track = ((Player[]) Phone.get(GameCanvasBase.instance.game, "players"))[0];
 		assertEquals(Player.STARTED, track.getState());
 		midlet.pauseApp();
-		Phone.until(() -> game.state2 == 2, 3000);
+		Phone.until(() -> game.playState == 2, 3000);
 		assertTrue((Boolean) Phone.get(GameEngine.instance, "paused"));
 		midlet.startApp();
 		Phone.until(() -> !(Boolean) Phone.get(GameEngine.instance, "paused"), 3000);
-		assertEquals(2, game.state2);
+		assertEquals(2, game.playState);
 		Phone.sleep(300);
 		assertEquals(Player.PREFETCHED, track.getState());
 		Phone.press(Phone.FIRE);
-		assertEquals(1, game.state2);
+		assertEquals(1, game.playState);
 		Phone.sleep(200);
 		assertEquals(Player.STARTED, track.getState());
 

@@ -16,7 +16,7 @@ public class PlayTest
 	public void backToMenu()
 	{
 		BlockGameScreen game = (BlockGameScreen) GameEngine.screen.screen;
-		if (game.state2 == 4)
+		if (game.playState == 4)
 			Phone.press(Phone.FIRE);
 		else
 			Phone.press(Phone.SOFT2, Phone.DOWN, Phone.DOWN, Phone.FIRE);
@@ -27,7 +27,7 @@ public class PlayTest
 	static BlockGameScreen open(int downs, int id) throws Exception
 	{
 		BlockGameScreen game = (BlockGameScreen) Phone.open(downs, id);
-		Phone.until(() -> game.state2 == 1, 5000);
+		Phone.until(() -> game.playState == 1, 5000);
 		return game;
 	}
 
@@ -36,7 +36,7 @@ public class PlayTest
 	{
 		GameEngine.instance.pause();
 		Phone.sleep(150);
-		assertEquals(2, game.state2);
+		assertEquals(2, game.playState);
 		set(game, "dropInterval", 1000000);
 		set(game, "idleTicks", 0);
 		for (int r = 0; r < game.boardRows; r++)
@@ -44,7 +44,7 @@ public class PlayTest
 				game.cells[r][c].setMode(r < rows.length && c < rows[r].length ? rows[r][c] : 0);
 		GameEngine.instance.resume();
 		Phone.press(Phone.FIRE);
-		assertEquals(1, game.state2);
+		assertEquals(1, game.playState);
 	}
 
 	/** Moves the cursor to column from, picks up, moves to column to and throws. */
@@ -165,21 +165,21 @@ public class PlayTest
 		BlockGameScreen game = open(1, 14);
 		assertTrue(game instanceof OptionsScreen);
 		assertEquals(1, game.variant);
-		SaveData.valueB = 0;
+		SaveData.bestNormal = 0;
 		lay(game, new int[][] { { 1, 1, 0, 0, 0, 1 } });
 		pickAndThrow(game, 5, 2);
 		settle(game, 120);
 		set(game, "dropInterval", 30);
-		Phone.until(() -> game.state2 == 4, 8000);
+		Phone.until(() -> game.playState == 4, 8000);
 		TextPanel over = (TextPanel) Phone.get(game, "gameOverText");
 		assertTrue(over.isVisible());
 		assertEquals("120", ((String[]) Phone.get(over, "texts"))[2]);
 		assertEquals("120", ((String[]) Phone.get(over, "texts"))[4]);
-		assertEquals(120, SaveData.valueB);
+		assertEquals(120, SaveData.bestNormal);
 		// what the next start of the MIDlet reads
-		SaveData.valueB = 0;
+		SaveData.bestNormal = 0;
 		new SaveData();
-		assertEquals(120, SaveData.valueB);
+		assertEquals(120, SaveData.bestNormal);
 	}
 
 	@Test
@@ -199,7 +199,7 @@ public class PlayTest
 		Phone.until(() -> score(game) == 120, 3000);
 		assertTrue(game.timeLeft > 10000);
 		game.timeLeft = 50;
-		Phone.until(() -> game.state2 == 4, 3000);
+		Phone.until(() -> game.playState == 4, 3000);
 	}
 
 	@Test
@@ -221,20 +221,20 @@ public class PlayTest
 		SpriteLayer pause = (SpriteLayer) Phone.get(game, "menuLayer");
 		set(game, "score", 500);
 		Phone.press(Phone.SOFT2);
-		assertEquals(2, game.state2);
+		assertEquals(2, game.playState);
 		assertTrue(pause.isVisible());
 		Phone.press(Phone.DOWN, Phone.FIRE);
-		assertEquals(5, game.state2);
+		assertEquals(5, game.playState);
 		assertTrue(dialog.isVisible() && !pause.isVisible());
 		Phone.press(Phone.SOFT2);
-		assertEquals(2, game.state2);
+		assertEquals(2, game.playState);
 		assertTrue(pause.isVisible() && !dialog.isVisible());
 		Phone.press(Phone.FIRE, Phone.SOFT1);
-		Phone.until(() -> game.state2 == 1, 3000);
+		Phone.until(() -> game.playState == 1, 3000);
 		assertEquals(0, score(game));
 		assertFalse(dialog.isVisible());
 		Phone.press(Phone.SOFT2, Phone.FIRE);
-		assertEquals(1, game.state2);
+		assertEquals(1, game.playState);
 		assertFalse(pause.isVisible());
 	}
 }

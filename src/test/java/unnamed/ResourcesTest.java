@@ -26,7 +26,7 @@ public class ResourcesTest
 			ImageSprite[] tiles = ResourceLoader.loadFrames(pair[0]);
 			assertNotNull("tiles " + pair[0], tiles);
 			assertNotNull(tiles[0].image);
-			FrameSet set = ResourceLoader.loadContext(pair[1]);
+			FrameSet set = ResourceLoader.loadFrameSet(pair[1]);
 			set.setTileFrames(tiles);
 			for (int f = 0; f < set.frameData.length; f++)
 				assertNotNull(set.getFrame(set.frameData[f] >>> 22));
@@ -35,7 +35,7 @@ public class ResourcesTest
 		}
 		assertNotNull(ResourceLoader.loadFrames(2048)[0].image);
 		assertNull(ResourceLoader.loadFrames(4096));
-		assertEquals("Loading...", ResourceLoader.openSizedStream(59392).getString(42));
+		assertEquals("Loading...", ResourceLoader.openStringTable(59392).getString(42));
 		assertEquals("MThd", new String(ResourceLoader.getBytes(30720), 0, 4));
 
 		// an explosion plays once and ends; the block sequences loop

@@ -20,8 +20,8 @@ public class ScreensTest
 	@Test
 	public void rankingStepsThroughTheFourModesBothWaysAndWraps() throws Exception
 	{
-		SaveData.valueA = 11;
-		SaveData.valueD = 44;
+		SaveData.bestEasy = 11;
+		SaveData.bestClassic = 44;
 		RankingScreen ranking = (RankingScreen) Phone.open(4, 12);
 		assertEquals("Easy", text(ranking.rowsLabel, 0));
 		assertEquals("11", text(ranking.valueLabel, 0));
@@ -114,7 +114,7 @@ public class ScreensTest
 		Phone.await(1);
 		assertTrue(switchTo(7) instanceof SettingsScreen);
 		BlockGameScreen game = (BlockGameScreen) switchTo(9);
-		Phone.until(() -> game.state2 == 1, 3000);
+		Phone.until(() -> game.playState == 1, 3000);
 		assertTrue(game.cells[0][0].getMode() > 0);
 		Phone.press(Phone.SOFT2, Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		Phone.await(1);
