@@ -283,7 +283,7 @@ public class ImageSprite extends Drawable
         short h = height;
         if (w > 0 && h > 0)
         {
-            g.drawRegion(image, srcX, srcY, w, h, flip, x, y, 20);
+            g.drawRegion(image, srcX, srcY, w, h, flip, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 

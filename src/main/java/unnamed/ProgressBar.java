@@ -182,8 +182,6 @@ public class ProgressBar extends BaseScreen
 						frames[0].draw(g, row * frames[0].width, col * frames[0].height, 0);
 					}
 				}
-
-				frames = null;
 			}
 
 			// Draw overlay sprites
@@ -197,13 +195,10 @@ public class ProgressBar extends BaseScreen
 				}
 				else
 				{
-					FrameSet context = ResourceLoader.loadFrameSet(spriteIds[1]);
-					context.setTileFrames(frames);
-					context.draw(g, 0, 88, 110, 0);
-					context = null;
+					FrameSet frameSet = ResourceLoader.loadFrameSet(spriteIds[1]);
+					frameSet.setTileFrames(frames);
+					frameSet.draw(g, 0, 88, 110, 0);
 				}
-
-				frames = null;
 			}
 
 			// Draw label
@@ -211,7 +206,7 @@ public class ProgressBar extends BaseScreen
 			{
 				String label = ui.strings.getString(stringId);
 				ui.show(fontId);
-				ui.renderer.drawString(g, label, (176 - ui.renderer.stringWidth(label)) / 2, barOrigin[1] - ui.renderer.getHeight(), 20);
+				ui.renderer.drawString(g, label, (176 - ui.renderer.stringWidth(label)) / 2, barOrigin[1] - ui.renderer.getHeight(), Graphics.TOP | Graphics.LEFT);
 			}
 
 			if (frameFlags[frame][4])

@@ -33,14 +33,12 @@ public class ResourceLoader {
     private static ImageSprite[] decodeFrames(final int resourceId, final byte[] byteBuffer, DataInputStream dataInputStream, DataInputStream dataInputStream2) {
         ImageSprite[] frames = null;
         byte[] tmpBuf;
-        char flagsA_short;
-        char flagsB_short;
+        char fieldFlags;
+        char countFlags;
         int dataSize;
-        ImageSprite[] variableHolder;
         int i;
         int flagIdx;
-        int code2Idx;
-        int pIdx;
+        int codeIdx;
         int shift;
         int offset;
         int value;
@@ -49,8 +47,8 @@ public class ResourceLoader {
             dataInputStream.readByte();
             dataSize = dataInputStream.readShort() - 4;
             tmpBuf = new byte[dataSize];
-            flagsA_short = dataInputStream.readChar();
-            flagsB_short = dataInputStream.readChar();
+            fieldFlags = dataInputStream.readChar();
+            countFlags = dataInputStream.readChar();
             dataInputStream.readFully(tmpBuf);
             if (ResourceLoader.flags == null) {
                 ensureInit();
@@ -60,27 +58,25 @@ public class ResourceLoader {
             }
             int mask = 32768;
             for (int j = 0; j < 4;) {
-                ResourceLoader.flags[16 + j] = ((flagsB_short & mask) != 0);
+                ResourceLoader.flags[16 + j] = ((countFlags & mask) != 0);
                 ++j;
                 mask >>= 1;
             }
-            variableHolder = null;
-            int frameCount = flagsB_short & 0xFFF;
+            int frameCount = countFlags & 0xFFF;
             for (int k = 0; k < 16; k++) {
-                ResourceLoader.flags[k] = ((flagsA_short >> k & 0x1) == 0);
+                ResourceLoader.flags[k] = ((fieldFlags >> k & 0x1) == 0);
             }
             flagIdx = 5;
-            code2Idx = 0;
+            codeIdx = 0;
             // Field widths: 0 = absent, 1 = one byte, 2 = two bytes
             for (int group = 0; group < 3; group++) {
                 for (int slot = 0; slot < ((group == 0) ? 2 : 4); slot++) {
-                    ResourceLoader.codes[code2Idx++] = (byte)(ResourceLoader.flags[group] ? ((ResourceLoader.flags[flagIdx++] ? 2 : 1)) : 0);
+                    ResourceLoader.codes[codeIdx++] = (byte)(ResourceLoader.flags[group] ? ((ResourceLoader.flags[flagIdx++] ? 2 : 1)) : 0);
                 }
             }
-            pIdx=0;
             ensureInit();
             frames = new ImageSprite[frameCount];
-            for (int i2 = 0; i2 < frameCount; ++i2) {frames[i2] = new ImageSprite();}
+            for (int k = 0; k < frameCount; ++k) {frames[k] = new ImageSprite();}
             ImageSprite.assignImage(frames, tagChar, byteBuffer, dataInputStream2);
             for (i = 0; i < frameCount; ++i) {
                 offset = 0;
@@ -116,7 +112,6 @@ public class ResourceLoader {
     }
 
     public static Image loadImage(int variant, byte[] data) {
-        Object ignored = null;
         return loader.getImage(variant, data);
     }
 
