@@ -57,9 +57,9 @@ public abstract class AboutScreen extends Scene {
    }
 
    public void loadStage0() {
-      switch(this.initStepsH) {
+      switch(this.stage0Steps) {
       case 0:
-         this.initStepsH = 1;
+         this.stage0Steps = 1;
          break;
       case 1:
          this.overlay = new SpriteLayer();
@@ -80,10 +80,10 @@ public abstract class AboutScreen extends Scene {
          this.addEntity(this.overlay);
          this.addEntity(this.secondMenu);
          this.timer.advance();
-         --this.initStepsH;
+         --this.stage0Steps;
          break;
       default:
-         --this.initStepsH;
+         --this.stage0Steps;
       }
 
    }
@@ -96,9 +96,9 @@ public abstract class AboutScreen extends Scene {
    }
 
    public void loadStage2() {
-      switch(this.initStepsJ) {
+      switch(this.stage2Steps) {
       case 0:
-         this.initStepsJ = 1;
+         this.stage2Steps = 1;
          break;
       case 1:
          this.panel = new TextPanel();
@@ -120,11 +120,11 @@ public abstract class AboutScreen extends Scene {
          int[] bounds = this.overlay.getHitBox(2, 0);
          this.infoText.addIndexedAligned(37, bounds[0], bounds[1], bounds[2], bounds[3]);
          this.addEntity(this.infoText);
-         --this.initStepsJ;
+         --this.stage2Steps;
          this.timer.advance();
          break;
       default:
-         --this.initStepsJ;
+         --this.stage2Steps;
       }
 
    }

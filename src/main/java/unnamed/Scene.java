@@ -13,9 +13,9 @@ public abstract class Scene {
     public ProgressBar timer;
     public int[] order;
     public int state;
-    public int initStepsH;
-    public int initStepsI;
-    public int initStepsJ;
+    public int stage0Steps;
+    public int stage1Steps;
+    public int stage2Steps;
     public int elapsedTotal = 0;
     public int totalTime = 0;
     public ScriptPlayer scriptPlayer;
@@ -125,19 +125,19 @@ public abstract class Scene {
         switch (state) {
             case 0:
                 loadStage0();
-                if (initStepsH == 0) {
+                if (stage0Steps == 0) {
                     ++state;
                 }
                 break;
             case 1:
                 loadStage1();
-                if (initStepsI == 0) {
+                if (stage1Steps == 0) {
                     ++state;
                 }
                 break;
             case 2:
                 loadStage2();
-                if (initStepsJ == 0) ++state;
+                if (stage2Steps == 0) ++state;
                 break;
             case 3:
                 trimEntities();
@@ -197,18 +197,18 @@ public abstract class Scene {
         totalTime = 0;
         lastTime = System.currentTimeMillis();
         if (!paused) {
-            initStepsH = 0;
+            stage0Steps = 0;
             do {
                 loadStage0();
-            } while (initStepsH != 0);
-            initStepsI = 0;
+            } while (stage0Steps != 0);
+            stage1Steps = 0;
             do {
                 loadStage1();
-            } while (initStepsI != 0);
-            initStepsJ = 0;
+            } while (stage1Steps != 0);
+            stage2Steps = 0;
             do {
                 loadStage2();
-            } while (initStepsJ != 0);
+            } while (stage2Steps != 0);
             if (!scriptPlayer.isSoundEnabled()) {
                 scriptPlayer.resume();
             }

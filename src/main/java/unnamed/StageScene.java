@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public class StageScene extends GridScene {
-	private boolean moving2 = false;
+	private boolean turning = false;
 	private boolean idle = true;
 	private boolean locked = false;
 	private InputMapper input;
@@ -19,15 +19,15 @@ public class StageScene extends GridScene {
 	}
 	
 	protected void loadStage0() {
-        switch(initStepsH) {
+        switch(stage0Steps) {
             case 0:
-                initStepsH=3;
+                stage0Steps=3;
                 break;
             case 1:
                 allocateSlots(9);
                 setCellValues(frameIndices);
                 setCellLabels(stageLabels);
-                initStepsH--;
+                stage0Steps--;
                 timer.advance();
                 break;
             case 2:
@@ -42,18 +42,18 @@ public class StageScene extends GridScene {
                 menuPanel.setClearBackground(false);
                 menuPanel.setVisible(false);
                 addEntity(menuPanel);
-                initStepsH--;
+                stage0Steps--;
                 break;
             default:
-                initStepsH--;
+                stage0Steps--;
                 break;
         }
 	}
 	
 	protected void loadStage2() {
-        switch(initStepsJ) {
+        switch(stage2Steps) {
             case 0:
-                initStepsJ=3;
+                stage2Steps=3;
                 break;
             case 1:
                 int[] bounds;
@@ -68,11 +68,11 @@ public class StageScene extends GridScene {
                 textLayer=new TextPanel();
                 menuPanel.attachPanel(textLayer);
                 addEntity(textLayer);
-                initStepsJ--;
+                stage2Steps--;
 				timer.advance();
                 break;
             default:
-                initStepsJ--;
+                stage2Steps--;
                 break;
         }
 	}
@@ -103,7 +103,7 @@ public class StageScene extends GridScene {
 		if(input.isActionHeld(14)) {
 			if(cursorMenu.isActive())
 			{
-				moving2=true;
+				turning=true;
 				idle=false;
 				panel.setVisible(false);
 				movePrev();
@@ -113,7 +113,7 @@ public class StageScene extends GridScene {
 		else if(input.isActionHeld(17)) {
 			if(cursorMenu.isActive())
 			{
-				moving2=true;
+				turning=true;
 				idle=false;
 				panel.setVisible(false);
 				moveNext();
@@ -141,8 +141,8 @@ public class StageScene extends GridScene {
 			break;
 		default:
 			handleFireKeys();
-			if(cursorMenu.isActive()&&moving2) {
-				moving2=false;
+			if(cursorMenu.isActive()&&turning) {
+				turning=false;
 				idle=true;
 				panel.setVisible(true);
 			}

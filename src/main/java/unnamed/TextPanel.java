@@ -30,8 +30,8 @@ public class TextPanel extends BaseScreen {
    private int scrollLine;
    protected int savedX;
    protected int savedY;
-   private int pageSlotA;
-   private int pageSlotB;
+   private int frameTileSlot;
+   private int frameSetSlot;
    protected SpriteFrame frame;
    protected boolean locked = false;
    protected boolean inverted = false;
@@ -43,8 +43,8 @@ public class TextPanel extends BaseScreen {
    protected int originX = 0;
    protected int originY = 0;
    protected int maxScroll;
-   protected int secondSlotA;
-   protected int secondSlotB;
+   protected int secondTileSlot;
+   protected int secondFrameSetSlot;
    protected SpriteFrame secondFrame;
    protected int startIndex;
    protected int topLine;
@@ -186,18 +186,18 @@ public class TextPanel extends BaseScreen {
    public void acquireFrame(int tileId, int frameSetId) {
       if (this.frame != null) {
          this.frame = null;
-         ResourceCache.release(this.pageSlotA, this.pageSlotB);
-         this.pageSlotA = -1;
-         this.pageSlotB = -1;
+         ResourceCache.release(this.frameTileSlot, this.frameSetSlot);
+         this.frameTileSlot = -1;
+         this.frameSetSlot = -1;
       }
 
       ResourceCache.acquire(tileId, frameSetId);
-      this.pageSlotA = ResourceCache.getLastTileIndex();
-      this.pageSlotB = ResourceCache.getLastFrameSetIndex();
+      this.frameTileSlot = ResourceCache.getLastTileIndex();
+      this.frameSetSlot = ResourceCache.getLastFrameSetIndex();
    }
 
    public void loadFrame(int frameId) {
-      this.frame = ResourceCache.frameSets[this.pageSlotB].getFrame(frameId);
+      this.frame = ResourceCache.frameSets[this.frameSetSlot].getFrame(frameId);
       int[] bounds = new int[5];
       this.frame.getBounds(0, bounds, 1);
       this.frameWidth = this.frame.getWidth(0);
@@ -433,16 +433,16 @@ public class TextPanel extends BaseScreen {
    public void release() {
       if (this.frame != null) {
          this.frame = null;
-         ResourceCache.release(this.pageSlotA, this.pageSlotB);
-         this.pageSlotA = -1;
-         this.pageSlotB = -1;
+         ResourceCache.release(this.frameTileSlot, this.frameSetSlot);
+         this.frameTileSlot = -1;
+         this.frameSetSlot = -1;
       }
 
       if (this.secondFrame != null) {
          this.secondFrame = null;
-         ResourceCache.release(this.secondSlotA, this.secondSlotB);
-         this.secondSlotA = -1;
-         this.secondSlotB = -1;
+         ResourceCache.release(this.secondTileSlot, this.secondFrameSetSlot);
+         this.secondTileSlot = -1;
+         this.secondFrameSetSlot = -1;
       }
 
    }
