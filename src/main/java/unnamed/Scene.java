@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class Scene {
     public GameCanvasBase canvas;
-    public SceneManager helper;
+    public SceneManager sceneManager;
     public BaseScreen[] entities = null;
     public StringTable resources = null;
     public int[] scratch = new int[5];
@@ -33,7 +33,7 @@ public abstract class Scene {
         capacity = 20;
         growStep = capacity;
         canvas = GameEngine.canvas;
-        helper = SceneManager.getInstance();
+        sceneManager = SceneManager.getInstance();
         resources = ImageCache.getInstance().strings;
         timer = ProgressBar.getInstance();
         scriptPlayer = ScriptPlayer.getInstance();

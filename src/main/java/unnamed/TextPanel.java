@@ -53,15 +53,15 @@ public class TextPanel extends BaseScreen {
    protected int cursor;
    protected int fillColor;
    protected int borderColor;
-   protected ImageCache resources;
+   protected ImageCache imageCache;
    // when set, an entry wider than its box is wrapped onto several lines
    private boolean wrapping = false;
 
    public TextPanel() {
       this.startIndex = 0;
       this.style = 0;
-      if (this.resources == null) {
-         this.resources = ImageCache.getInstance();
+      if (this.imageCache == null) {
+         this.imageCache = ImageCache.getInstance();
       }
 
       this.fillColor = 0;
@@ -89,7 +89,7 @@ public class TextPanel extends BaseScreen {
 
    public void addItem(int stringId, int x, int y) {
       if (this.count < this.capacity) {
-         this.texts[this.count] = this.resources.strings.getString(stringId);
+         this.texts[this.count] = this.imageCache.strings.getString(stringId);
          this.positions[this.count][0] = x;
          this.positions[this.count][1] = y;
          ++this.count;
@@ -247,18 +247,18 @@ public class TextPanel extends BaseScreen {
       this.savedX = this.textX;
       this.savedY = this.textY;
       this.scrollLine = 0;
-      this.resources.show(this.style);
+      this.imageCache.show(this.style);
       this.layout = new TextLayout(GameEngine.canvas);
-      this.layout.layout(this.resources.renderer, text, this.textWidth - 5);
+      this.layout.layout(this.imageCache.renderer, text, this.textWidth - 5);
       this.lineCount = this.layout.lineCount();
       this.visibleLines = this.layout.lineCount() >= this.textHeight / this.layout.lineHeight() ? this.textHeight / this.layout.lineHeight() : this.lineCount;
    }
 
    public void paintLines(Graphics g) {
-      this.resources.show(this.style);
+      this.imageCache.show(this.style);
       if (this.layout != null) {
          if (this.scrollable) {
-            this.layout.paint(g, this.textX, this.textY - this.scrollLine * this.resources.renderer.getHeight(), Graphics.LEFT);
+            this.layout.paint(g, this.textX, this.textY - this.scrollLine * this.imageCache.renderer.getHeight(), Graphics.LEFT);
          } else {
             this.layout.paint(g, this.textX, this.textY, Graphics.LEFT);
          }
@@ -390,33 +390,33 @@ public class TextPanel extends BaseScreen {
       }
 
       for(int i = 0; i < this.count; ++i) {
-         this.resources.show(this.styles[i]);
-         if (this.wrapping && this.widths[i] > 0 && this.resources.renderer.stringWidth(this.texts[i]) > this.widths[i]) {
+         this.imageCache.show(this.styles[i]);
+         if (this.wrapping && this.widths[i] > 0 && this.imageCache.renderer.stringWidth(this.texts[i]) > this.widths[i]) {
             TextLayout wrapped = new TextLayout(GameEngine.canvas);
-            int wrappedHeight = wrapped.layout(this.resources.renderer, this.texts[i], this.widths[i]) * wrapped.lineHeight();
+            int wrappedHeight = wrapped.layout(this.imageCache.renderer, this.texts[i], this.widths[i]) * wrapped.lineHeight();
             wrapped.paint(g, this.positions[i][0], this.positions[i][1] + (this.heights[i] - wrappedHeight) / 2, Graphics.TOP | Graphics.HCENTER);
          } else if (this.rightAligned[i]) {
             if (this.heights[i] > 0) {
                if (this.widths[i] > 0) {
-                  this.resources.renderer.drawString(g, this.texts[i], this.positions[i][0] + this.widths[i], this.positions[i][1] + (this.heights[i] - this.resources.renderer.getHeight()) / 2, Graphics.TOP | Graphics.RIGHT);
+                  this.imageCache.renderer.drawString(g, this.texts[i], this.positions[i][0] + this.widths[i], this.positions[i][1] + (this.heights[i] - this.imageCache.renderer.getHeight()) / 2, Graphics.TOP | Graphics.RIGHT);
                } else {
-                  this.resources.renderer.drawString(g, this.texts[i], this.positions[i][0], this.positions[i][1] + (this.heights[i] - this.resources.renderer.getHeight()) / 2, Graphics.TOP | Graphics.RIGHT);
+                  this.imageCache.renderer.drawString(g, this.texts[i], this.positions[i][0], this.positions[i][1] + (this.heights[i] - this.imageCache.renderer.getHeight()) / 2, Graphics.TOP | Graphics.RIGHT);
                }
             } else if (this.widths[i] > 0) {
-               this.resources.renderer.drawString(g, this.texts[i], this.positions[i][0] + this.widths[i], this.positions[i][1], Graphics.TOP | Graphics.RIGHT);
+               this.imageCache.renderer.drawString(g, this.texts[i], this.positions[i][0] + this.widths[i], this.positions[i][1], Graphics.TOP | Graphics.RIGHT);
             } else {
-               this.resources.renderer.drawString(g, this.texts[i], this.positions[i][0], this.positions[i][1], Graphics.TOP | Graphics.RIGHT);
+               this.imageCache.renderer.drawString(g, this.texts[i], this.positions[i][0], this.positions[i][1], Graphics.TOP | Graphics.RIGHT);
             }
          } else if (this.heights[i] > 0) {
             if (this.widths[i] > 0) {
-               this.resources.renderer.drawString(g, this.texts[i], this.positions[i][0] + (this.widths[i] - this.resources.renderer.stringWidth(this.texts[i])) / 2, this.positions[i][1] + (this.heights[i] - this.resources.renderer.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+               this.imageCache.renderer.drawString(g, this.texts[i], this.positions[i][0] + (this.widths[i] - this.imageCache.renderer.stringWidth(this.texts[i])) / 2, this.positions[i][1] + (this.heights[i] - this.imageCache.renderer.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             } else {
-               this.resources.renderer.drawString(g, this.texts[i], this.positions[i][0], this.positions[i][1] + (this.heights[i] - this.resources.renderer.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+               this.imageCache.renderer.drawString(g, this.texts[i], this.positions[i][0], this.positions[i][1] + (this.heights[i] - this.imageCache.renderer.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             }
          } else if (this.widths[i] > 0) {
-            this.resources.renderer.drawString(g, this.texts[i], this.positions[i][0] + (this.widths[i] - this.resources.renderer.stringWidth(this.texts[i])) / 2, this.positions[i][1], Graphics.TOP | Graphics.LEFT);
+            this.imageCache.renderer.drawString(g, this.texts[i], this.positions[i][0] + (this.widths[i] - this.imageCache.renderer.stringWidth(this.texts[i])) / 2, this.positions[i][1], Graphics.TOP | Graphics.LEFT);
          } else {
-            this.resources.renderer.drawString(g, this.texts[i], this.positions[i][0], this.positions[i][1], Graphics.TOP | Graphics.LEFT);
+            this.imageCache.renderer.drawString(g, this.texts[i], this.positions[i][0], this.positions[i][1], Graphics.TOP | Graphics.LEFT);
          }
       }
 
